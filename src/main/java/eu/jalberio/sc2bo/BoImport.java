@@ -64,8 +64,8 @@ import eu.jalberio.sc2bo.utilities.LayoutSetter;
 import eu.jalberio.sc2bo.utilities.PreferenceConnector;
 import eu.jalberio.sc2bo.utilities.SC2Dialog;
 import eu.jalberio.sc2bo.utilities.SC2Log;
-import eu.jalberio.sc2bo.utilities.zxing.IntentIntegrator;
-import eu.jalberio.sc2bo.utilities.zxing.IntentResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import eu.jalberio.sc2bo.widgets.ClearableEditText;
 
 import java.io.File;
@@ -466,7 +466,7 @@ public class BoImport extends Activity {
 				} else {
 					accessDenied();
 				}
-				return false;
+				return true;
 			}
 		});
 

@@ -392,6 +392,7 @@ public class BoTabContentFragment extends Fragment implements BoOverViewTabPager
 				if (mCursor != null) {
 					// Remembered so the list is restored to this row after the next reload.
 					listviewClickedPosition = position;
+					mCursor.moveToPosition(position);
 					selectedBuildOrderId = mCursor.getInt(mCursor.getColumnIndex("_id")); // GET BUILDORDER ID OF THE SELECTED BO;
 					favoriteStatus = mCursor.getInt(mCursor.getColumnIndex("favorite"));
 					
@@ -407,6 +408,7 @@ public class BoTabContentFragment extends Fragment implements BoOverViewTabPager
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				if (mCursor != null) {
 					listviewClickedPosition = position;
+					mCursor.moveToPosition(position);
 					selectedBuildOrderId = mCursor.getInt(mCursor.getColumnIndex("_id")); // GET BUILDORDER ID OF THE SELECTED BO;
 					favoriteStatus = mCursor.getInt(mCursor.getColumnIndex("favorite"));
 					// The stored rating is an integer on twice the star scale, e.g. 7 becomes 3.5

@@ -1,0 +1,63 @@
+package eu.jalberio.sc2bo.widgets;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * A single line TextView whose text scrolls (marquee) without having the focus.
+ */
+public class ScrollingTextView extends TextView
+{
+	public ScrollingTextView(Context context)
+	{
+		super(context);
+		init();
+	}
+
+	public ScrollingTextView(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+		init();
+	}
+
+	public ScrollingTextView(Context context, AttributeSet attrs, int defStyle)
+	{
+		super(context, attrs, defStyle);
+		init();
+	}
+
+	private void init()
+	{
+		setSingleLine(true);
+		setEllipsize(TextUtils.TruncateAt.MARQUEE);
+		setMarqueeRepeatLimit(-1);
+	}
+
+	@Override
+	protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect)
+	{
+		if (focused) {
+			super.onFocusChanged(focused, direction, previouslyFocusedRect);
+		}
+	}
+
+	@Override
+	public void onWindowFocusChanged(boolean focused)
+	{
+		if (focused) {
+			super.onWindowFocusChanged(focused);
+		}
+	}
+
+	/**
+	 * The marquee only runs for a focused (or selected) TextView, so it always claims the focus.
+	 */
+	@Override
+	public boolean isFocused()
+	{
+		return true;
+	}
+}
