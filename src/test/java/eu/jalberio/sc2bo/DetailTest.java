@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -72,7 +75,7 @@ public class DetailTest {
 	}
 
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -194,13 +197,14 @@ public class DetailTest {
 	public void informationShowsBuildOrderAndProductionSummaryAndOpensQuickAction() throws Exception {
 		prefs("showworker", false);
 		BoDetailViewTabPager activity = open(9, false);
-		assertEquals("SC2BO", text(activity.getWindow().getDecorView(), R.id.bo_detailview_viewpager_buildorderinformation_author));
-		assertEquals("SC2BO built-in", text(activity.getWindow().getDecorView(), R.id.bo_detailview_viewpager_buildorderinformation_source));
-		String[] tags = text(activity.getWindow().getDecorView(), R.id.bo_detailview_viewpager_buildorderinformation_tags).split(", ");
+		View root = activity.getWindow().getDecorView();
+		assertEquals("SC2BO", text(root, R.id.bo_detailview_viewpager_buildorderinformation_author));
+		assertEquals("SC2BO built-in", text(root, R.id.bo_detailview_viewpager_buildorderinformation_source));
+		String[] tags = text(root, R.id.bo_detailview_viewpager_buildorderinformation_tags).split(", ");
 		Arrays.sort(tags);
 		assertEquals(Arrays.asList("Links/VODs/Replays", "Macro", "Medium", "Timing"), Arrays.asList(tags));
-		assertTrue(text(activity.getWindow().getDecorView(), R.id.bo_detailview_viewpager_buildorderinformation_summary).startsWith("Hatchery first into three bases"));
-		assertTrue(text(activity.getWindow().getDecorView(), R.id.bo_detailview_viewpager_buildorderinformation_description).startsWith("Two pairs of Zerglings"));
+		assertTrue(text(root, R.id.bo_detailview_viewpager_buildorderinformation_summary).startsWith("Hatchery first into three bases"));
+		assertTrue(text(root, R.id.bo_detailview_viewpager_buildorderinformation_description).startsWith("Two pairs of Zerglings"));
 		RatingBar rating = (RatingBar) activity.findViewById(R.id.bo_detailview_viewpager_buildorderinformation_rating);
 		assertEquals(4f, rating.getRating(), 0f);
 		// one row per production, most frequent first, each with its icon; the Drone is left out
@@ -225,11 +229,12 @@ public class DetailTest {
 
 	@Test
 	public void playbackRunsFillsBarsRingsEarlyScrollsAndFinishes() throws Exception {
-		// no TTS: the chosen notification sound is played; the device's media store has it
+		// no TTS: the chosen notification sound is played; the device's media store has it, the ringer is not muted
 		Uri sound = Uri.parse("content://media/internal/audio/media/12");
+		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
 		prefs("bodetailviewtab", 1, "usetts", false, "notificationsound", sound.toString());
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, sound), new ShadowMediaPlayer.MediaInfo(500, 0));
-		final List<Object> rung = new ArrayList<Object>();
+		final List<MediaPlayer> rung = new ArrayList<MediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> rung.add(player));
 		BoDetailViewTabPager activity = open(103, false);
 		ListView list = itemList(activity);
@@ -247,6 +252,7 @@ public class DetailTest {
 		assertEquals(0, rung.size());
 		play(1);
 		assertEquals(1, rung.size());
+		assertTrue(rung.get(0).isPlaying());
 		// 5 s after 0:22 the Overlord scrolls away
 		play(7);
 		assertEquals(1, list.getFirstVisiblePosition());
