@@ -731,7 +731,8 @@ public class BoDetailViewEditViewPager extends FragmentActivity implements Loade
      */
     private void setProductionItems(int race) {
         if (mExpansionLevel == 99) {
-            mExpansionLevel = buildOrderManager.getExpansionLevel(filteredTags);
+            // Read from the stored tags: the tags loader may not have filled filteredTags yet.
+            mExpansionLevel = buildOrderManager.getExpansionLevelForBoID(boID);
         }
 
         switch (mExpansionLevel) {
