@@ -400,7 +400,7 @@ public class ImportExportTest {
 		Cursor info = bm.cursorBuildorderInformationForID(newId);
 		info.moveToFirst();
 		assertEquals("Alice", info.getString(info.getColumnIndex("author")));
-		assertTrue(info.getString(info.getColumnIndex("title")).startsWith("Alice (Zerg)"));
+		assertEquals("Alice (Zerg) vs Bob (Terran)", info.getString(info.getColumnIndex("title")));
 		info.close();
 	}
 

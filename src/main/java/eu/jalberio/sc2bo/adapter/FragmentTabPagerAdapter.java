@@ -53,7 +53,7 @@ public class FragmentTabPagerAdapter extends FragmentPagerAdapter implements Tab
 	 */
 	public void addTab(TabHost.TabSpec tabSpec, Class<?> clss, Bundle args, int tabId)
 	{
-		tabSpec.setContent(new DummyTabFactory(mContext));
+		tabSpec.setContent(new TabPagerAdapter.DummyTabFactory(mContext));
 		mClasses[tabId] = clss;
 		mArgs[tabId] = args;
 		mCount++;
@@ -112,27 +112,5 @@ public class FragmentTabPagerAdapter extends FragmentPagerAdapter implements Tab
 
 	public void onPageScrollStateChanged(int state)
 	{
-	}
-
-	/**
-	 * The TabHost needs content for each tab; the pages are shown by the ViewPager, so the tabs
-	 * get an empty view.
-	 */
-	static class DummyTabFactory implements TabHost.TabContentFactory
-	{
-		private final Context mContext;
-
-		public DummyTabFactory(Context context)
-		{
-			mContext = context;
-		}
-
-		public View createTabContent(String tag)
-		{
-			View v = new View(mContext);
-			v.setMinimumWidth(0);
-			v.setMinimumHeight(0);
-			return v;
-		}
 	}
 }

@@ -1261,7 +1261,7 @@ public class IOManager {
 				}
 				
 				// Create Title out of player.race and versus list
-				tempTitle = player.getPlayerRaceString()+" "+context.getString(R.string.general_versus);
+				tempTitle = player.getPlayerRaceString()+" "+context.getString(R.string.general_versus)+" ";
 				for (int i = 0; i < versusList.size(); i++) {
 					if (i == (versusList.size()-1))
 						tempTitle += versusList.get(i).getPlayerRaceString();

@@ -1,6 +1,7 @@
 package eu.jalberio.sc2bo.boio.web.json.replay;
 
 import android.content.Context;
+import eu.jalberio.sc2bo.R;
 
 import java.util.List;
 
@@ -27,6 +28,6 @@ public class JPlayer {
 
 	/** one line of the replay description, e.g. "Player 1: Name (Terran), APM 80" */
 	public String getPlayerRaceApmString(Context context, int playerNo) {
-		return "Player " + playerNo + ": " + getPlayerRaceString() + ", APM " + apm;
+		return context.getString(R.string.general_player) + " " + playerNo + ": " + getPlayerRaceString() + ", APM " + apm;
 	}
 }
