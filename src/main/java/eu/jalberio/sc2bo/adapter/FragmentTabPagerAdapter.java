@@ -8,9 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TabHost;
-import android.widget.TabWidget;
 
 /**
  * Fragments as ViewPager pages with a TabHost tab for each. The TabHost (setup() already called)
@@ -98,12 +96,7 @@ public class FragmentTabPagerAdapter extends FragmentPagerAdapter implements Tab
 
 	public void onPageSelected(int position)
 	{
-		// keep the tab widget from taking the focus away from the page
-		TabWidget widget = mTabHost.getTabWidget();
-		int oldFocusability = widget.getDescendantFocusability();
-		widget.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-		mTabHost.setCurrentTab(position);
-		widget.setDescendantFocusability(oldFocusability);
+		TabPagerAdapter.selectTab(mTabHost, position);
 	}
 
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)

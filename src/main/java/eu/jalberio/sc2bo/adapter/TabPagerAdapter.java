@@ -111,11 +111,18 @@ public class TabPagerAdapter extends PagerAdapter implements TabHost.OnTabChange
 
 	public void onPageSelected(int position)
 	{
-		// keep the tab widget from taking the focus away from the page
-		TabWidget widget = mTabHost.getTabWidget();
+		selectTab(mTabHost, position);
+	}
+
+	/**
+	 * Selects the tab of a page without letting the tab widget take the focus away from the page.
+	 */
+	static void selectTab(TabHost tabHost, int position)
+	{
+		TabWidget widget = tabHost.getTabWidget();
 		int oldFocusability = widget.getDescendantFocusability();
 		widget.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-		mTabHost.setCurrentTab(position);
+		tabHost.setCurrentTab(position);
 		widget.setDescendantFocusability(oldFocusability);
 	}
 
