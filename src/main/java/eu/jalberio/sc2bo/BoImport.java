@@ -71,7 +71,6 @@ import eu.jalberio.sc2bo.widgets.ClearableEditText;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 
 public class BoImport extends Activity {
 	private static final String TAG = BoImport.class.getSimpleName();
@@ -934,6 +933,7 @@ public class BoImport extends Activity {
 			path.add(file.getParent() + "/");
 		}
 
+		Arrays.sort(files);
 		for (int i = 0; i < files.length; i++) {
 			File tempFile = files[i];
 			if (!tempFile.isHidden()) {
@@ -946,9 +946,6 @@ public class BoImport extends Activity {
 				}
 			}
 		}
-
-		Collections.sort(item);
-		Collections.sort(path);
 
 		AdvancedSimpleListAdapter adapter = new AdvancedSimpleListAdapter(mContext, item);
 		mListViewFileBrowser.setAdapter(adapter);

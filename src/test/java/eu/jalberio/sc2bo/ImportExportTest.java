@@ -113,6 +113,7 @@ public class ImportExportTest {
 	public void fileBrowserBrowsesDeletesAndImportsExportBackEqual() throws Exception {
 		new Export().exportBuildOrderForId(app, bm, 201, Export.MODE_WRITETOFILE, 1);
 		write("sc2bo/notes.txt", "x");
+		write("sc2bo/export-copy.sc2bo", "x"); // sorts between "export" and "export/"
 		write("sc2bo/export/game.SC2Replay", "x");
 		BoImport act = startImport(new Intent().putExtra("starttab", 0).putExtra("el", 1));
 		ListView lv = act.findViewById(R.id.bo_import_filebrowser_lvfiles);
@@ -368,7 +369,11 @@ public class ImportExportTest {
 		assertOpened(act, newId + 1);
 		assertEquals(describe(209), describe(newId + 1));
 		assertTrue(new File(sdcard, "sc2bo/download/temp.sc2bo").isFile());
-		// file
+		// file, also as the mail attachment's type; a content:// URI is no file path and isn't claimed
+		assertEquals(1, app.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_VIEW)
+				.setDataAndType(Uri.fromFile(exported), "application/sc2bo"), 0).size());
+		assertEquals(0, app.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_VIEW)
+				.setDataAndType(Uri.parse("content://mail/x.sc2bo"), "application/sc2bo"), 0).size());
 		act = startImport(new Intent(Intent.ACTION_VIEW, Uri.fromFile(exported)));
 		waitUntil(act::isFinishing);
 		assertOpened(act, newId + 2);

@@ -324,6 +324,7 @@ public class SettingsAboutTest {
 		Dialog d = latestDialog();
 		assertEquals(str(R.string.prefChangelogTitle), ((TextView) d.findViewById(R.id.alertdialog_title)).getText().toString());
 		assertTrue(texts(d.getWindow().getDecorView()).contains(str(R.string.general_changelog)));
+		assertFalse(str(R.string.general_changelog).contains(str(R.string.LOTV))); // not released: no built-in build orders
 		d.findViewById(R.id.alertdialog_neutralbutton).performClick();
 		assertFalse(d.isShowing());
 		row(a, GENERAL, R.string.prefAboutTitle).performClick();
