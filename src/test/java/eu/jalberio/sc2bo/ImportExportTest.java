@@ -172,6 +172,8 @@ public class ImportExportTest {
 		assertEquals(1, server.count());
 		String[] keys = new IOManager().getDeleteKeys();
 		assertEquals(1, keys.length);
+		// the key is random, not the upload time
+		assertFalse(keys[0], keys[0].startsWith(String.valueOf(System.currentTimeMillis()).substring(0, 7)));
 		Dialog uploaded = dialog(app.getString(R.string.boImport_uploadBoSuccessful));
 		assertNotNull(findText(uploaded.getWindow().getDecorView(),
 				app.getString(R.string.boTabContent_noteDeleteKey) + "\n\n" + keys[0]));

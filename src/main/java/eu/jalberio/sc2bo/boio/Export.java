@@ -165,7 +165,7 @@ public class Export {
 			
 			Random randomGenerator = new SecureRandom();
 			String id = new String();
-			id = String.valueOf(System.currentTimeMillis());
+			id = String.valueOf(randomGenerator.nextLong() & Long.MAX_VALUE);
 			id += String.valueOf(randomGenerator.nextInt(100));
 			this.deleteKey= id;
 			this.mJBuildorder.setDeleteKey(deleteKey);
