@@ -188,6 +188,12 @@ public class ImportExportTest {
 		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(app.getString(R.string.general_boDuplicate), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, server.count());
+		// storage unmounted: nothing to upload, and the upload says it failed
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		detail.findViewById(R.id.bo_detailview_tablayout_menuoverflow).performClick();
+		clickPopupItem(app.getString(R.string.general_quickActionShareWeb));
+		waitUntil(() -> app.getString(R.string.boImport_uploadBoException).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, server.count());
 	}
 
 	@Test

@@ -27,7 +27,6 @@ import java.util.Random;
 public class Export {
 
 	private static final String LOGTAG = Export.class.getSimpleName();
-	private static final String SDC_STATE = Environment.getExternalStorageState();
 	private static final File sdcard =  Environment.getExternalStorageDirectory();
 	private static final String root = Environment.getExternalStorageDirectory().getPath();
 	
@@ -43,7 +42,7 @@ public class Export {
 	 * reads the needed buildorder data from database + writes it to a file or JSON
 	 */
 	public void exportBuildOrderForId(Context context, BuildorderManager boManager, int boId, int mode, int expansionLevel){
-		if (!SDC_STATE.equals(Environment.MEDIA_MOUNTED) || !sdcard.canWrite()) return;
+		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) || !sdcard.canWrite()) return;
 		
 		try {
 		
@@ -158,9 +157,10 @@ public class Export {
 	
 	/**
 	 * return the sc2bo buildorder as a JSON string
-	 * @return json string of this buildorder
+	 * @return json string of this buildorder, null if its export failed
 	 */
 	public String getGsonJson(Context context){
+			if (mJBuildorder == null) return null;
 			mJBuildorder.setSubmitter(PreferenceConnector.getSubmitterName(context));
 			
 			Random randomGenerator = new SecureRandom();

@@ -1006,6 +1006,8 @@ public class IOManager {
 				// prepare export and get gson-string
 				mExport.exportBuildOrderForId(context, boManager, boId, 1, boManager.getExpansionLevelForBoID(boId));
 				String json = mExport.getGsonJson(context);
+				if (json == null)
+					return context.getString(R.string.boImport_uploadBoException);
 				SC2Log.d(TAG_LOG, "json:\n" + json);
 				
 				try {
