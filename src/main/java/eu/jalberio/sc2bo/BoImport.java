@@ -954,6 +954,9 @@ public class BoImport extends Activity {
 	@Override
 	public boolean onSearchRequested() {
 		boolean result = false;
+		// started with data (an import from another app): no tabs were set up
+		if (mTabHost == null && !mTablet)
+			return result;
 
 		switch (mTabHost.getCurrentTab()) {
 			case VIEW_WEBBOS:
@@ -968,6 +971,9 @@ public class BoImport extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// started with data (an import from another app): no tabs were set up, keys do what they do by default
+		if (mTabHost == null && !mTablet)
+			return super.onKeyDown(keyCode, event);
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (mTablet) {
 				if (mFilterEditText.getVisibility() == View.VISIBLE) {
@@ -1013,6 +1019,9 @@ public class BoImport extends Activity {
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		// started with data (an import from another app): no tabs were set up, keys do what they do by default
+		if (mTabHost == null && !mTablet)
+			return super.onKeyUp(keyCode, event);
 		// menu key opens the overflow menu on the web tab, unless it followed a search request
 		if (!mTablet) {
 			switch (keyCode) {

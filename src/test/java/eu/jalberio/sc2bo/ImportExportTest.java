@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -367,9 +368,9 @@ public class ImportExportTest {
 			exchange.close();
 		});
 		web.start();
+		Uri link = Uri.parse("http://127.0.0.1:" + web.getAddress().getPort() + "/files/zvt.sc2bo");
 		try {
-			act = startImport(new Intent(Intent.ACTION_VIEW,
-					Uri.parse("http://127.0.0.1:" + web.getAddress().getPort() + "/files/zvt.sc2bo")));
+			act = startImport(new Intent(Intent.ACTION_VIEW, link));
 			waitUntil(act::isFinishing);
 		} finally {
 			web.stop(0);
@@ -377,6 +378,13 @@ public class ImportExportTest {
 		assertOpened(act, newId + 1);
 		assertEquals(describe(209), describe(newId + 1));
 		assertTrue(new File(sdcard, "sc2bo/download/temp.sc2bo").isFile());
+		// the link again, its server gone: the download fails and says so (the last download stays unimported); menu and back keys
+		act = startImport(new Intent(Intent.ACTION_VIEW, link));
+		waitUntil(() -> app.getString(R.string.boImport_otherException).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(newId + 2, bm.getNewBoID());
+		pressKey(act, KeyEvent.KEYCODE_MENU);
+		pressKey(act, KeyEvent.KEYCODE_BACK);
+		assertTrue(act.isFinishing());
 		// file, also as the mail attachment's type; a content:// URI is no file path and isn't claimed
 		assertEquals(1, app.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_VIEW)
 				.setDataAndType(Uri.fromFile(exported), "application/sc2bo"), 0).size());
@@ -560,6 +568,12 @@ public class ImportExportTest {
 			}
 		}
 		throw new AssertionError("no row " + text);
+	}
+
+	private static void pressKey(Activity act, int keyCode) {
+		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		idle();
 	}
 
 	private void assertOpened(Activity act, int boId) {

@@ -294,7 +294,7 @@ public class IOManager {
 
 				catch (Exception e) {
 				}
-				return null;
+				return context.getString(R.string.boImport_otherException);
 			}
 
 			// Import downloaded Bo
@@ -304,8 +304,11 @@ public class IOManager {
 				// Close loading-progressdialog
 				dialog.dismiss();
 
-				// import downloaded bo from download directory and give it the boManager
-				importBuildOrderForFile(context, boManager, new File(ROOT + "/sc2bo/download/" + "temp.sc2bo"));
+				// inform user if the download failed, else import downloaded bo from download directory and give it the boManager
+				if (result != null)
+					Toast.makeText(context, result, Toast.LENGTH_SHORT).show();
+				else
+					importBuildOrderForFile(context, boManager, new File(ROOT + "/sc2bo/download/" + "temp.sc2bo"));
 			}
 		};
 		// starts downloading of file
@@ -359,7 +362,7 @@ public class IOManager {
 
 				catch (Exception e) {
 				}
-				return null;
+				return context.getString(R.string.boImport_otherException);
 			}
 
 			// Import downloaded Bo
@@ -369,8 +372,11 @@ public class IOManager {
 				// close loading-progressdialog
 				dialog.dismiss();
 				
-				// import downloaded replay from download directory
-				importSc2Replay(context, boManager, downloadPathForUrl(url), true);
+				// inform user if the download failed, else import downloaded replay from download directory
+				if (result != null)
+					Toast.makeText(context, result, Toast.LENGTH_SHORT).show();
+				else
+					importSc2Replay(context, boManager, downloadPathForUrl(url), true);
 			}
 		};
 		download.execute(url);
