@@ -1057,7 +1057,7 @@ public class IOManager {
 							String result = stringBuilder.toString();
 							SC2Log.d(TAG_LOG, "Result:\n" + result);
 							
-							return context.getString(R.string.boImport_uploadBoSuccessful);
+							return context.getString(R.string.boImport_uploadBoException);
 						}
 					}
 					// if entity is null (result is null) return exception message
@@ -1185,7 +1185,7 @@ public class IOManager {
 			    	bytesRead = fileInputStream.read(buffer, 0, bufferSize);  
 			    	    
 			    	while (bytesRead > 0) {   
-			    		 outputStream.write(buffer, 0, bufferSize); 
+			    		 outputStream.write(buffer, 0, bytesRead); 
 				    	 bytesAvailable = fileInputStream.available();
 				    	 bufferSize = Math.min(bytesAvailable, maxBufferSize);
 				    	 bytesRead = fileInputStream.read(buffer, 0, bufferSize);   
@@ -1559,6 +1559,7 @@ public class IOManager {
 			// create string array with all saved deleteKeys...
 			input = new BufferedReader(new InputStreamReader(new FileInputStream(ROOT+"/sc2bo/.config/deletekeys.config")));
 			deleteKeysList = input.readLine().split(encodeBase64String(DIVIDER));
+			input.close();
 		} catch (Exception e) {
 			deleteKeysList = new String[0];
 		}
@@ -1621,6 +1622,7 @@ public class IOManager {
 
 			// SplittedStrings are our Build Order element
 			importStringArray = input.readLine().split(encryptString(DIVIDER));
+			input.close();
 		} catch (Exception e) {
 			importStringArray = new String[] { "" };
 		}
@@ -1740,11 +1742,11 @@ public class IOManager {
 			ByteArrayInputStream is = new ByteArrayInputStream(compressed);
 			GZIPInputStream gis = new GZIPInputStream(is, 32);
 			// decompress byte[] to string
-			StringBuilder string2 = new StringBuilder();
+			ByteArrayOutputStream string2 = new ByteArrayOutputStream();
 			byte[] data = new byte[32];
 			int bytesRead;
 			while ((bytesRead = gis.read(data)) != -1) {
-				string2.append(new String(data, 0, bytesRead));
+				string2.write(data, 0, bytesRead);
 			}
 			string = string2.toString();
 			gis.close();
