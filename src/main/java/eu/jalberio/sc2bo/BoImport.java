@@ -78,7 +78,6 @@ public class BoImport extends Activity {
 	private static final int VIEW_FILEBROWSER = 0;
 	private static final int VIEW_WEBBOS = 1;
 	private static final int NUM_VIEWPAGER_VIEWS = 2;
-	private static final String SDC_STATE = Environment.getExternalStorageState();
 	private static final String MASTERDELETEKEY = "<master-delete-key>";
 
 	public static final String INTENT_EXTRA_STARTTAB = "starttab";
@@ -390,7 +389,7 @@ public class BoImport extends Activity {
 			public void onClick(View v) {
 				// retry access only if it was denied before
 				if (mAccessDenied) {
-					if (SDC_STATE.equals(Environment.MEDIA_MOUNTED) && sdcard.canWrite()) {
+					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && sdcard.canWrite()) {
 						getDir(root + "/sc2bo/");
 					} else {
 						accessDenied();
@@ -402,7 +401,7 @@ public class BoImport extends Activity {
 		mListViewFileBrowser.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> l, View v, int position, long id) {
-				if (SDC_STATE.equals(Environment.MEDIA_MOUNTED) && sdcard.canWrite()) {
+				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && sdcard.canWrite()) {
 					File file = new File(path.get(position));
 					if (file.isDirectory()) {
 						if (file.canRead()) {
@@ -435,7 +434,7 @@ public class BoImport extends Activity {
 		mListViewFileBrowser.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			public boolean onItemLongClick(AdapterView<?> l, View v, int position, long id) {
-				if (SDC_STATE.equals(Environment.MEDIA_MOUNTED) && sdcard.canWrite()) {
+				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && sdcard.canWrite()) {
 					final File file = new File(path.get(position));
 					final String fileName = file.getName();
 					file.getPath();
@@ -469,7 +468,7 @@ public class BoImport extends Activity {
 			}
 		});
 
-		if (SDC_STATE.equals(Environment.MEDIA_MOUNTED) && sdcard.canWrite()) {
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && sdcard.canWrite()) {
 			getDir(root + "/sc2bo/");
 		} else {
 			accessDenied();
@@ -499,8 +498,8 @@ public class BoImport extends Activity {
 		et.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if (event != null) {
-					if (!event.isShiftPressed() && loading == false) {
+				if (event != null || actionId == EditorInfo.IME_ACTION_SEARCH) {
+					if ((event == null || !event.isShiftPressed()) && loading == false) {
 						loading = true;
 						mHandler.post(getBos);
 						return true;
@@ -1394,7 +1393,7 @@ public class BoImport extends Activity {
 			@Override
 			protected void onPostExecute(String result) {
 				int statusCode = mIOManager.getStatucCode();
-				if (jBuildorders == null) {
+				if (jBuildorders == null && limitOffset == 0) {
 					setWebBoTitle(tvWebBoTitle, raceLocalized, versusLocalized, 0, 0);
 					mListViewWebBOs.setVisibility(ListView.INVISIBLE);
 					mIvWebBoRefreshButton.setVisibility(ImageView.VISIBLE);
@@ -1417,7 +1416,7 @@ public class BoImport extends Activity {
 					webBoHideFooterView();
 					loading = false;
 				}
-				else if (jBuildorders.length != 0 && limitOffset == 0) {
+				else if (jBuildorders != null && jBuildorders.length != 0 && limitOffset == 0) {
 					// first page of results
 
 					loadedCount++;
@@ -1446,7 +1445,7 @@ public class BoImport extends Activity {
 						webBoHideFooterView();
 					}
 				}
-				else if (jBuildorders.length != 0 && limitOffset != 0) {
+				else if (jBuildorders != null && jBuildorders.length != 0 && limitOffset != 0) {
 					// user clicked on show more button or endless listview
 					mListViewWebBoAdapter.addData(jBuildorders);
 					loadedCount++;

@@ -65,8 +65,8 @@ import eu.jalberio.sc2bo.utilities.PreferenceConnector;
 public class ImportExportTest {
 
 	/**
-	 * One external storage for all tests, mounted, as on a device: IOManager, Export and BoImport keep its path and state
-	 * in static fields from their first use, while Robolectric gives each test another, unmounted, one.
+	 * One external storage for all tests, mounted, as on a device: IOManager and Export keep its path in static fields
+	 * from their first use, while Robolectric gives each test another, unmounted, one.
 	 */
 	private static File sdcard;
 	private static WebDbServer server;
