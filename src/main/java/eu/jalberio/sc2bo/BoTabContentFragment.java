@@ -1017,11 +1017,8 @@ public class BoTabContentFragment extends Fragment implements BoOverViewTabPager
 	/** LOADERCALLBACKS */
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
-		// The cursor from the previous load is closed before a new query is built.
-		if(mCursor != null) {
-			mCursor.close();
-		}
-
+		// The cursor from the previous load stays with the list and the click handlers until
+		// onLoadFinished closes it and swaps in the new one.
 		updateMatchupCountView(true);
 
 		// The tag list is replaced by what setExpansionLevel returns, so the query below uses that

@@ -236,17 +236,23 @@ public class OverviewTest {
 	}
 
 	@Test
-	public void tapOpensTheTappedBuildOrder() throws Exception {
+	public void tapOpensTheTappedBuildOrderAlsoWhileASearchLoads() throws Exception {
 		View p = page(start("", 0, 0), 0);
 		long id = ((ListView) p.findViewById(R.id.bo_tab_content_lv01)).getItemIdAtPosition(2);
 		ListView lv = list(p); // binds the rows below, the cursor moves on
 		String title = text(lv.getChildAt(2), R.id.bo_tab_content_item_title);
-		lv.performItemClick(lv.getChildAt(2), 2, id);
-		Intent next = shadowOf(app).getNextStartedActivity();
-		assertEquals(BoDetailViewTabPager.class.getName(), next.getComponent().getClassName());
-		Cursor c = bom.cursorBuildorderInformationForID(next.getIntExtra("BuildOrderID", -1));
-		assertEquals(title, c.getString(c.getColumnIndex("title")));
-		c.close();
+		for (int i = 0; i < 2; i++) {
+			lv.performItemClick(lv.getChildAt(2), 2, id);
+			Intent next = shadowOf(app).getNextStartedActivity();
+			assertEquals(BoDetailViewTabPager.class.getName(), next.getComponent().getClassName());
+			Cursor c = bom.cursorBuildorderInformationForID(next.getIntExtra("BuildOrderID", -1));
+			assertEquals(title, c.getString(c.getColumnIndex("title")));
+			c.close();
+			// the rows shown stay until the search result is delivered
+			((EditText) p.findViewById(R.id.clearable_edit)).setText("reaper");
+			lv = list(p);
+			assertEquals(title, text(lv.getChildAt(2), R.id.bo_tab_content_item_title));
+		}
 	}
 
 	@Test
