@@ -91,7 +91,7 @@ public class BoTabContentFragment extends Fragment implements BoOverViewTabPager
 	/**
 	 * findBoId asks the next load to look up the row of selectedBuildOrderId; browseBos is true in
 	 * browse-all mode and picks the delete call; mTablet is set once the detail panes were used,
-	 * so onResume refreshes them.
+	 * so onResume refreshes them, and cleared when a confirmed delete empties them.
 	 */
 	private boolean											findBoId, browseBos, mPlayBo = false, mTablet = false;
 	private ClearableEditText								filterEdtitText;
@@ -836,7 +836,9 @@ public class BoTabContentFragment extends Fragment implements BoOverViewTabPager
 							deleteConfirmationDialog.dismiss();
 
 							// After a confirmed delete the detail panes are emptied and hidden,
-							// since the build order no longer exists.
+							// since the build order no longer exists; onResume no longer refreshes
+							// them.
+							mTablet = false;
 							title.setText("");
 							actionBar.removeAllViews();
 
