@@ -1,6 +1,7 @@
 package eu.jalberio.sc2bo;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -61,7 +62,11 @@ public class About extends Activity {
             public void onClick(View v) {
                 Intent urlintent = new Intent("android.intent.action.VIEW");
                 urlintent.setData(Uri.parse("market://search?q=pub:example_publisher")); 
-                startActivity(urlintent);
+                // Without an app store nothing opens the link, and the tap does nothing.
+                try {
+                    startActivity(urlintent);
+                } catch (ActivityNotFoundException e) {
+                }
             }
         }));     
         aiList.add(new AboutItem(ABOUT_DEV, getString(R.string.about_devteam), aboutDevteam, tempButtonList));
@@ -93,7 +98,10 @@ public class About extends Activity {
             public void onClick(View v) {
                 Intent urlintent = new Intent("android.intent.action.VIEW");
                 urlintent.setData(Uri.parse("market://details?id=eu.jalberio.sc2bo"));
-                startActivity(urlintent);
+                try {
+                    startActivity(urlintent);
+                } catch (ActivityNotFoundException e) {
+                }
             }
         }));
         aiList.add(new AboutItem(ABOUT_FEEDBACK, getString(R.string.about_feedback), feedback, tempButtonList1));

@@ -390,6 +390,12 @@ public class SettingsAboutTest {
 		assertTrue(sent[2].contains("twitter.com"));
 		assertEquals(Intent.ACTION_VIEW + " market://details?id=eu.jalberio.sc2bo", sent[3]);
 		assertTrue(sent[4].contains("paypal.com"));
+		// without an app store the two store buttons do nothing
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		((ViewGroup) layout.getChildAt(0).findViewById(R.id.about_button_layout)).getChildAt(0).performClick();
+		((ViewGroup) layout.getChildAt(1).findViewById(R.id.about_button_layout)).getChildAt(2).performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertFalse(a.isFinishing());
 	}
 
 	@Test
