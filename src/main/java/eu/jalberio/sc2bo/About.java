@@ -80,7 +80,7 @@ public class About extends Activity {
                 Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                 // createChooser below makes the user pick a sending app on every tap instead of
                 // using a stored default.
-                emailIntent.setType("plain/text");
+                emailIntent.setType("text/plain");
                 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {"feedback@mail.example"});
                 startActivity(Intent.createChooser(emailIntent, getString(R.string.boDvBoReplaysIntentChooserMail)));      
             }
