@@ -162,7 +162,9 @@ public class BoOverViewTabPager extends FragmentActivity {
                 // The search key path does not set searchRequested. Only a call to
                 // onSearchRequested() suppresses the following menu release.
                 onBoTabContentFragmentListeners[mTabsAdapter.getCurrentPosition()].onSearchRequested();
-                break;
+                // Consumed, so the framework does not start its own search on the release, which
+                // would call onSearchRequested() and run the fragment's search a second time.
+                return true;
         }
 
         // Returning false reports the key as not consumed after the fragment has been told.
@@ -281,6 +283,15 @@ public class BoOverViewTabPager extends FragmentActivity {
     public void onConfigurationChanged(final Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         SC2Log.d(TAG, "screen rotated");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The ad view exists only when ads were enabled in onCreate.
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
     }
 
     /**
