@@ -130,8 +130,12 @@ public class MainGridViewMenuAdapter extends BaseAdapter
                     mNewBoCount = result.toString();
                     holder.countBubbleText.setText(mNewBoCount);
                     holder.countBubbleLayout.setVisibility(View.VISIBLE);
-                    // Set last, so later binds show the cached count without fetching again.
+                    // Set before the rebind below, so binds show the cached count without fetching
+                    // again.
                     newBoCountLoaded = true;
+                    // The captured row may show another item by now: rebinding the rows puts the
+                    // count on the import item and clears it from any other.
+                    notifyDataSetChanged();
                 }
             };
             getNewBoCount.execute("");

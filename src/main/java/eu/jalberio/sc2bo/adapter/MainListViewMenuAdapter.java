@@ -117,8 +117,12 @@ public class MainListViewMenuAdapter extends BaseAdapter
                     mNewBoCount = result.toString();
                     holder.countBubbleText.setText(mNewBoCount);
                     holder.countBubbleLayout.setVisibility(View.VISIBLE);
-                    // Set last, so later binds reuse mNewBoCount instead of fetching again.
+                    // Set before the rebind below, so binds reuse mNewBoCount instead of fetching
+                    // again.
                     newBoCountLoaded = true;
+                    // The captured row may show another item by now: rebinding the rows puts the
+                    // count on the import item and clears it from any other.
+                    notifyDataSetChanged();
                 }
             };
             getNewBoCount.execute("");
