@@ -66,8 +66,8 @@ public class BoTabContentFragment extends Fragment implements BoOverViewTabPager
 	private BoDetailViewBuildOrderReplaysFragment			mReplayFragment;
 	private BoDetailViewBuildOrderItemsFragment				mBoItemsFragment;
 	/**
-	 * Static, set in every onCreateView; backPressed uses it to finish the activity when
-	 * getActivity() already returns null.
+	 * Static, set in every onCreateView and cleared in onDestroy, so no destroyed activity is
+	 * kept; backPressed uses it to finish the activity when getActivity() already returns null.
 	 */
 	private static Activity								tabContentFragment;
 
@@ -194,6 +194,7 @@ public class BoTabContentFragment extends Fragment implements BoOverViewTabPager
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		tabContentFragment = null;
 		
 		if(mCursor != null) {
 			mCursor.close();
