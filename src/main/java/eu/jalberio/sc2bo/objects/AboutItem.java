@@ -95,6 +95,9 @@ public class AboutItem
 
 	public void addButton(Button btn)
 	{
+		// The constructor allows a null list; the first button starts one.
+		if (buttonList == null)
+			buttonList = new ArrayList<Button>();
 		buttonList.add(btn);
 	}
 
