@@ -66,8 +66,8 @@ public class BoTabContentFragment extends Fragment implements BoOverViewTabPager
 	private BoDetailViewBuildOrderReplaysFragment			mReplayFragment;
 	private BoDetailViewBuildOrderItemsFragment				mBoItemsFragment;
 	/**
-	 * Static, set in every onCreateView; backPressed uses it to finish the activity when
-	 * getActivity() already returns null.
+	 * Static, set in every onCreateView and cleared in onDestroy, so no destroyed activity is
+	 * kept; backPressed uses it to finish the activity when getActivity() already returns null.
 	 */
 	private static Activity								tabContentFragment;
 
@@ -91,7 +91,7 @@ public class BoTabContentFragment extends Fragment implements BoOverViewTabPager
 	/**
 	 * findBoId asks the next load to look up the row of selectedBuildOrderId; browseBos is true in
 	 * browse-all mode and picks the delete call; mTablet is set once the detail panes were used,
-	 * so onResume refreshes them.
+	 * so onResume refreshes them, and cleared when a confirmed delete empties them.
 	 */
 	private boolean											findBoId, browseBos, mPlayBo = false, mTablet = false;
 	private ClearableEditText								filterEdtitText;
@@ -194,6 +194,7 @@ public class BoTabContentFragment extends Fragment implements BoOverViewTabPager
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		tabContentFragment = null;
 		
 		if(mCursor != null) {
 			mCursor.close();
@@ -836,7 +837,9 @@ public class BoTabContentFragment extends Fragment implements BoOverViewTabPager
 							deleteConfirmationDialog.dismiss();
 
 							// After a confirmed delete the detail panes are emptied and hidden,
-							// since the build order no longer exists.
+							// since the build order no longer exists; onResume no longer refreshes
+							// them.
+							mTablet = false;
 							title.setText("");
 							actionBar.removeAllViews();
 
@@ -1017,11 +1020,8 @@ public class BoTabContentFragment extends Fragment implements BoOverViewTabPager
 	/** LOADERCALLBACKS */
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
-		// The cursor from the previous load is closed before a new query is built.
-		if(mCursor != null) {
-			mCursor.close();
-		}
-
+		// The cursor from the previous load stays with the list and the click handlers until
+		// onLoadFinished closes it and swaps in the new one.
 		updateMatchupCountView(true);
 
 		// The tag list is replaced by what setExpansionLevel returns, so the query below uses that
