@@ -256,6 +256,19 @@ public class MainTest {
 			fail("orphan item inserted");
 		} catch (android.database.SQLException expected) {
 		}
+		// inside a transaction, as the asset import runs in onCreate and onUpgrade, a rejected child row
+		// undoes only itself: rows before it stay and the transaction still commits
+		db.beginTransaction();
+		db.execSQL("INSERT INTO buildorders (_id,type,title,filename) VALUES (900,'1on1','kept','')");
+		try {
+			db.execSQL("INSERT INTO race (id_bo,race) VALUES (777,'Zerg')");
+			fail("orphan race inserted");
+		} catch (android.database.SQLException expected) {
+		}
+		db.execSQL("INSERT INTO race (id_bo,race) VALUES (900,'Zerg')");
+		db.setTransactionSuccessful();
+		db.endTransaction();
+		assertEquals(1, scalar(db, "SELECT count(*) FROM race WHERE id_bo = 900"));
 		db.execSQL("DELETE FROM buildorders WHERE _id = 1");
 		assertEquals(0, scalar(db, "SELECT count(*) FROM items WHERE id_bo = 1")
 				+ scalar(db, "SELECT count(*) FROM tags WHERE id_bo = 1") + scalar(db, "SELECT count(*) FROM race WHERE id_bo = 1"));

@@ -186,35 +186,35 @@ public class DbHelper extends SQLiteOpenHelper {
     	// triggers
     	String sql_trigger_race_insert = String.format("CREATE TRIGGER %s BEFORE INSERT ON [%s] " +
 													   "FOR EACH ROW BEGIN " +
-													   " SELECT RAISE(ROLLBACK, 'insert on table \"%s\" violates foreign key constraint \"%s\"') " +
+													   " SELECT RAISE(ABORT, 'insert on table \"%s\" violates foreign key constraint \"%s\"') " +
 													   " WHERE NEW.%s IS NOT NULL AND (SELECT %s FROM %s WHERE %s = NEW.%s) IS NULL; " +
 													   "END;", TRIGGER_RACE_INSERT, TABLE_RACE, TABLE_RACE, TRIGGER_RACE_INSERT, C_ID_REF_BUILDORDERS, C_ID, TABLE_BUILDORDERS, C_ID, C_ID_REF_BUILDORDERS);
     	// This and the other insert triggers reject a row whose non-NULL id_bo has no matching
-    	// buildorders._id. A NULL id_bo passes. RAISE(ROLLBACK) rolls back the whole surrounding
-    	// transaction, not just the row. The message names the trigger as the violated constraint.
+    	// buildorders._id. A NULL id_bo passes. RAISE(ABORT) undoes only the failing statement, so the
+    	// surrounding transaction stays open. The message names the trigger as the violated constraint.
     	String sql_trigger_items_insert = String.format("CREATE TRIGGER %s BEFORE INSERT ON [%s] " +
 													   "FOR EACH ROW BEGIN " +
-													   " SELECT RAISE(ROLLBACK, 'insert on table \"%s\" violates foreign key constraint \"%s\"') " +
+													   " SELECT RAISE(ABORT, 'insert on table \"%s\" violates foreign key constraint \"%s\"') " +
 													   " WHERE NEW.%s IS NOT NULL AND (SELECT %s FROM %s WHERE %s = NEW.%s) IS NULL; " +
 													   "END;", TRIGGER_ITEMS_INSERT, TABLE_ITEMS, TABLE_ITEMS, TRIGGER_ITEMS_INSERT, C_ID_REF_BUILDORDERS, C_ID, TABLE_BUILDORDERS, C_ID, C_ID_REF_BUILDORDERS);
     	String sql_trigger_versus_insert = String.format("CREATE TRIGGER %s BEFORE INSERT ON [%s] " +
 													   	 "FOR EACH ROW BEGIN " +
-														 " SELECT RAISE(ROLLBACK, 'insert on table \"%s\" violates foreign key constraint \"%s\"') " +
+														 " SELECT RAISE(ABORT, 'insert on table \"%s\" violates foreign key constraint \"%s\"') " +
 														 " WHERE NEW.%s IS NOT NULL AND (SELECT %s FROM %s WHERE %s = NEW.%s) IS NULL; " +
 														 "END;", TRIGGER_VERSUS_INSERT, TABLE_VERSUS, TABLE_VERSUS, TRIGGER_VERSUS_INSERT, C_ID_REF_BUILDORDERS, C_ID, TABLE_BUILDORDERS, C_ID, C_ID_REF_BUILDORDERS);
     	String sql_trigger_maps_insert = String.format("CREATE TRIGGER %s BEFORE INSERT ON [%s] " +
 													   	 "FOR EACH ROW BEGIN " +
-														 " SELECT RAISE(ROLLBACK, 'insert on table \"%s\" violates foreign key constraint \"%s\"') " +
+														 " SELECT RAISE(ABORT, 'insert on table \"%s\" violates foreign key constraint \"%s\"') " +
 														 " WHERE NEW.%s IS NOT NULL AND (SELECT %s FROM %s WHERE %s = NEW.%s) IS NULL; " +
 														 "END;", TRIGGER_MAPS_INSERT, TABLE_MAPS, TABLE_MAPS, TRIGGER_MAPS_INSERT, C_ID_REF_BUILDORDERS, C_ID, TABLE_BUILDORDERS, C_ID, C_ID_REF_BUILDORDERS);
     	String sql_trigger_replays_insert = String.format("CREATE TRIGGER %s BEFORE INSERT ON [%s] " +
 													   	 "FOR EACH ROW BEGIN " +
-														 " SELECT RAISE(ROLLBACK, 'insert on table \"%s\" violates foreign key constraint \"%s\"') " +
+														 " SELECT RAISE(ABORT, 'insert on table \"%s\" violates foreign key constraint \"%s\"') " +
 														 " WHERE NEW.%s IS NOT NULL AND (SELECT %s FROM %s WHERE %s = NEW.%s) IS NULL; " +
 														 "END;", TRIGGER_REPLAYS_INSERT, TABLE_REPLAYS, TABLE_REPLAYS, TRIGGER_REPLAYS_INSERT, C_ID_REF_BUILDORDERS, C_ID, TABLE_BUILDORDERS, C_ID, C_ID_REF_BUILDORDERS);
 		String sql_trigger_tags_insert = String.format("CREATE TRIGGER %s BEFORE INSERT ON [%s] " +
 															 "FOR EACH ROW BEGIN " +
-															 " SELECT RAISE(ROLLBACK, 'insert on table \"%s\" violates foreign key constraint \"%s\"') " +
+															 " SELECT RAISE(ABORT, 'insert on table \"%s\" violates foreign key constraint \"%s\"') " +
 															 " WHERE NEW.%s IS NOT NULL AND (SELECT %s FROM %s WHERE %s = NEW.%s) IS NULL; " +
 															 "END;", TRIGGER_TAGS_INSERT, TABLE_TAGS, TABLE_TAGS, TRIGGER_TAGS_INSERT, C_ID_REF_BUILDORDERS, C_ID, TABLE_BUILDORDERS, C_ID, C_ID_REF_BUILDORDERS);
     	
@@ -222,32 +222,32 @@ public class DbHelper extends SQLiteOpenHelper {
     	// moved to a build order that does not exist.
     	String sql_trigger_race_update = String.format("CREATE TRIGGER %s BEFORE UPDATE ON [%s] " +
 													   "FOR EACH ROW BEGIN " +
-													   " SELECT RAISE(ROLLBACK, 'update on table \"%s\" violates foreign key constraint \"%s\"') " +
+													   " SELECT RAISE(ABORT, 'update on table \"%s\" violates foreign key constraint \"%s\"') " +
 													   " WHERE NEW.%s IS NOT NULL AND (SELECT %s FROM %s WHERE %s = NEW.%s) IS NULL; " +
 													   "END;", TRIGGER_RACE_UPDATE, TABLE_RACE, TABLE_RACE, TRIGGER_RACE_UPDATE, C_ID_REF_BUILDORDERS, C_ID, TABLE_BUILDORDERS, C_ID, C_ID_REF_BUILDORDERS);
     	String sql_trigger_items_update = String.format("CREATE TRIGGER %s BEFORE UPDATE ON [%s] " +
 														"FOR EACH ROW BEGIN " +
-														" SELECT RAISE(ROLLBACK, 'update on table \"%s\" violates foreign key constraint \"%s\"') " +
+														" SELECT RAISE(ABORT, 'update on table \"%s\" violates foreign key constraint \"%s\"') " +
 														" WHERE NEW.%s IS NOT NULL AND (SELECT %s FROM %s WHERE %s = NEW.%s) IS NULL; " +
 														"END;", TRIGGER_ITEMS_UPDATE, TABLE_ITEMS, TABLE_ITEMS, TRIGGER_ITEMS_UPDATE, C_ID_REF_BUILDORDERS, C_ID, TABLE_BUILDORDERS, C_ID, C_ID_REF_BUILDORDERS);
     	String sql_trigger_versus_update = String.format("CREATE TRIGGER %s BEFORE UPDATE ON [%s] " +
 														 "FOR EACH ROW BEGIN " +
-														 " SELECT RAISE(ROLLBACK, 'update on table \"%s\" violates foreign key constraint \"%s\"') " +
+														 " SELECT RAISE(ABORT, 'update on table \"%s\" violates foreign key constraint \"%s\"') " +
 														 " WHERE NEW.%s IS NOT NULL AND (SELECT %s FROM %s WHERE %s = NEW.%s) IS NULL; " +
 														 "END;", TRIGGER_VERSUS_UPDATE, TABLE_VERSUS, TABLE_VERSUS, TRIGGER_VERSUS_UPDATE, C_ID_REF_BUILDORDERS, C_ID, TABLE_BUILDORDERS, C_ID, C_ID_REF_BUILDORDERS);
     	String sql_trigger_maps_update = String.format("CREATE TRIGGER %s BEFORE UPDATE ON [%s] " +
 														 "FOR EACH ROW BEGIN " +
-														 " SELECT RAISE(ROLLBACK, 'update on table \"%s\" violates foreign key constraint \"%s\"') " +
+														 " SELECT RAISE(ABORT, 'update on table \"%s\" violates foreign key constraint \"%s\"') " +
 														 " WHERE NEW.%s IS NOT NULL AND (SELECT %s FROM %s WHERE %s = NEW.%s) IS NULL; " +
 														 "END;", TRIGGER_MAPS_UPDATE, TABLE_MAPS, TABLE_MAPS, TRIGGER_MAPS_UPDATE, C_ID_REF_BUILDORDERS, C_ID, TABLE_BUILDORDERS, C_ID, C_ID_REF_BUILDORDERS);
     	String sql_trigger_replays_update = String.format("CREATE TRIGGER %s BEFORE UPDATE ON [%s] " +
 														   "FOR EACH ROW BEGIN " +
-														   " SELECT RAISE(ROLLBACK, 'update on table \"%s\" violates foreign key constraint \"%s\"') " +
+														   " SELECT RAISE(ABORT, 'update on table \"%s\" violates foreign key constraint \"%s\"') " +
 														   " WHERE NEW.%s IS NOT NULL AND (SELECT %s FROM %s WHERE %s = NEW.%s) IS NULL; " +
 														   "END;", TRIGGER_REPLAYS_UPDATE, TABLE_REPLAYS, TABLE_REPLAYS, TRIGGER_REPLAYS_UPDATE, C_ID_REF_BUILDORDERS, C_ID, TABLE_BUILDORDERS, C_ID, C_ID_REF_BUILDORDERS);
     	String sql_trigger_tags_update = String.format("CREATE TRIGGER %s BEFORE UPDATE ON [%s] " +
 														 "FOR EACH ROW BEGIN " +
-														 " SELECT RAISE(ROLLBACK, 'update on table \"%s\" violates foreign key constraint \"%s\"') " +
+														 " SELECT RAISE(ABORT, 'update on table \"%s\" violates foreign key constraint \"%s\"') " +
 														 " WHERE NEW.%s IS NOT NULL AND (SELECT %s FROM %s WHERE %s = NEW.%s) IS NULL; " +
 														 "END;", TRIGGER_TAGS_UPDATE, TABLE_TAGS, TABLE_TAGS, TRIGGER_TAGS_UPDATE, C_ID_REF_BUILDORDERS, C_ID, TABLE_BUILDORDERS, C_ID, C_ID_REF_BUILDORDERS);
 
