@@ -167,16 +167,20 @@ public class BoContentProvider extends ContentProvider
 				db = dbHelper.getWritableDatabase();
 
 				db.beginTransaction();
+				try
 				{
 					// execSQL for each sql statement in string array
 					for (String aSql : sql)
 					{
 						db.execSQL(aSql);
 					}
+					db.setTransactionSuccessful();
 				}
-				db.setTransactionSuccessful();
-				db.endTransaction();
-				db.close();
+				finally
+				{
+					db.endTransaction();
+					db.close();
+				}
 				break;
 
 			// Update
@@ -184,12 +188,16 @@ public class BoContentProvider extends ContentProvider
 				dbHelper = new DbHelper(getContext());
 				db = dbHelper.getWritableDatabase();
 				db.beginTransaction();
+				try
 				{
 					db.execSQL(preQuery);
+					db.setTransactionSuccessful();
 				}
-				db.setTransactionSuccessful();
-				db.endTransaction();
-				db.close();
+				finally
+				{
+					db.endTransaction();
+					db.close();
+				}
 				break;
 
 			// Delete
@@ -197,8 +205,14 @@ public class BoContentProvider extends ContentProvider
 				dbHelper = new DbHelper(getContext());
 				db = dbHelper.getWritableDatabase();
 
-				db.execSQL(preQuery);
-				db.close();
+				try
+				{
+					db.execSQL(preQuery);
+				}
+				finally
+				{
+					db.close();
+				}
 				break;
 
 			// restore
