@@ -52,8 +52,9 @@ public class AssetProvider {
 				files = assetManager.list(Folder);
 			}
 		} catch (IOException e) {
+			files = null;
 		}
-		// On IOException the array from the previous call is returned, or null if there was none.
+		// On IOException null is returned.
 		return files;
 	}
 
@@ -62,9 +63,10 @@ public class AssetProvider {
 	 */
 	public InputStream getFileInputStream(String folder, String file) {
 		try {
-			// On IOException this returns the stream left from the previous call, or null.
+			// On IOException this returns null.
 			inputStream = assetManager.open(folder + "/" + file);
 		} catch (IOException e) {
+			inputStream = null;
 		}
 		return inputStream;
 	}
@@ -73,6 +75,7 @@ public class AssetProvider {
 		try {
 			inputStream = assetManager.open("buildorders/sc2bo.xsd");
 		} catch (IOException e) {
+			return "";
 		}
 		outputStream = new ByteArrayOutputStream();
 		// The buffer size only sets the chunk size; the whole file is read either way.
@@ -98,6 +101,7 @@ public class AssetProvider {
 		try {
 			inputStream = assetManager.open("bosql/" + fileName);
 		} catch (IOException e) {
+			return "";
 		}
 		outputStream = new ByteArrayOutputStream();
 		byte[] buf = new byte[1024];
@@ -121,6 +125,7 @@ public class AssetProvider {
 		try {
 			inputStream = assetManager.open(folder + "/" + file);
 		} catch (IOException e) {
+			return "";
 		}
 		outputStream = new ByteArrayOutputStream();
 		byte[] buf = new byte[1024];
@@ -147,6 +152,7 @@ public class AssetProvider {
 			// file name without ".png".
 			inputstream = assetManager.open("icons/"+production+".png");
 			myBitmap = BitmapFactory.decodeStream(inputstream);
+			inputstream.close();
 		} catch (Exception e1) { 
 		}
 		return myBitmap;

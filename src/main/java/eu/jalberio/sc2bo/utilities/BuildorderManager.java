@@ -925,6 +925,7 @@ public class BuildorderManager {
         } else {
             expansionLevel = EXPANSIONLEVEL_HOTS;
         }
+        cursTags.close();
         return expansionLevel;
     }
 }

@@ -45,6 +45,7 @@ public class SoundManager {
                 mAvailibleSounds.add(index);
                 AssetFileDescriptor  adf =  mContext.getAssets().openFd(fileName);
                 mSoundPoolMap.put(index, mSoundPool.load(adf,1));
+                adf.close();
                 
             
         } catch(final Exception e) {
