@@ -306,13 +306,14 @@ public class BoDetailViewEditViewPager extends FragmentActivity implements Loade
                                         protected Object doInBackground(Object... params) {
                                             // mSaved becomes true only when save() returns
                                             // normally. A later back press then finishes without
-                                            // the unsaved-changes dialog.
+                                            // the unsaved-changes dialog. A failure is returned.
                                             try {
                                                 save();
                                                 mSaved = true;
                                             }
                                             catch (Exception e) {
                                                 dialog.dismiss();
+                                                return e;
                                             }
 
                                             return null;
@@ -321,6 +322,11 @@ public class BoDetailViewEditViewPager extends FragmentActivity implements Loade
                                         @Override
                                         protected void onPostExecute(Object result) {
                                             dialog.dismiss();
+                                            // A failed save keeps the screen and its edits open.
+                                            if (result != null) {
+                                                Toast.makeText(mContext, getString(R.string.boImport_otherException), Toast.LENGTH_SHORT).show();
+                                                return;
+                                            }
                                             Toast.makeText(mContext, getString(R.string.general_boSaved), Toast.LENGTH_SHORT).show();
 
                                             // Any non-zero after-saving preference closes the
@@ -470,6 +476,7 @@ public class BoDetailViewEditViewPager extends FragmentActivity implements Loade
                                             }
                                             catch (Exception e) {
                                                 dialog.dismiss();
+                                                return e;
                                             }
 
                                             return null;
@@ -478,9 +485,14 @@ public class BoDetailViewEditViewPager extends FragmentActivity implements Loade
                                         @Override
                                         protected void onPostExecute(Object result) {
                                             dialog.dismiss();
+                                            // A failed save keeps the screen and its edits open.
+                                            if (result != null) {
+                                                Toast.makeText(mContext, getString(R.string.boImport_otherException), Toast.LENGTH_SHORT).show();
+                                                return;
+                                            }
                                             Toast.makeText(mContext, getString(R.string.general_boSaved), Toast.LENGTH_SHORT).show();
-                                            // This path always closes the screen after saving,
-                                            // whatever the after-saving preference says.
+                                            // This path always closes the screen after a successful
+                                            // save, whatever the after-saving preference says.
                                             finish();
                                         }
                                     };
@@ -2070,6 +2082,7 @@ public class BoDetailViewEditViewPager extends FragmentActivity implements Loade
                                 mSaved = true;
                             } catch (Exception e) {
                                 dialog.dismiss();
+                                return e;
                             }
 
                             return null;
@@ -2078,6 +2091,10 @@ public class BoDetailViewEditViewPager extends FragmentActivity implements Loade
                         @Override
                         protected void onPostExecute(Object result) {
                             dialog.dismiss();
+                            if (result != null) {
+                                Toast.makeText(mContext, getString(R.string.boImport_otherException), Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             Toast.makeText(mContext, getString(R.string.general_boSaved), Toast.LENGTH_SHORT).show();
 
                             if (PreferenceConnector.getActionAfterSaving(mContext) != 0) {

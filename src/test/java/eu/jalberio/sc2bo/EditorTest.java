@@ -466,6 +466,25 @@ public class EditorTest {
 		assertEquals(Arrays.asList("Changed"), column(bom.cursorBuildorderInformationForID(202), "title"));
 	}
 
+	@Test
+	public void failedSaveIsNotReportedAsSavedAndKeepsTheScreen() throws Exception {
+		List<String> itemsBefore = storedItems(202);
+		BoDetailViewEditViewPager a = open(202, 1);
+		// a supply too large for a number: the save fails before anything is written
+		type(items(a).getChildAt(0), R.id.bo_detailviewedit_buildorderitems_item_supply, "99999999999");
+		ShadowToast.reset();
+		overflow(a, 0);
+		waitForToast(a.getString(R.string.boImport_otherException));
+		assertFalse(a.isFinishing()); // actionaftersaving defaults to 1
+		// Save & exit on Back fails the same way and stays
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowToast.reset();
+		click(dialog(), R.id.alertdialog_neutralbutton);
+		waitForToast(a.getString(R.string.boImport_otherException));
+		assertFalse(a.isFinishing());
+		assertEquals(itemsBefore, storedItems(202));
+	}
+
 	// ---------------------------------------------------------------- rules
 
 	private static Bitmap bitmap(Drawable d) {
