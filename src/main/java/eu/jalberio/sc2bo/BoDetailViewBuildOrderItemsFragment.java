@@ -375,9 +375,9 @@ public class BoDetailViewBuildOrderItemsFragment extends Fragment
 		// The build order counts as timed unless every row has time 0. An empty cursor gives 0 ==
 		// 0, so it counts as untimed.
 		mHasTimings = timeCount != cursor.getCount();
-		if (mHasTimings && mUseTTS) {
-			// The TTS engine is created only for timed orders with TTS enabled. onInit later sets
-			// mTTSloaded.
+		if (mHasTimings && mUseTTS && mTTS == null) {
+			// The TTS engine is created once, only for timed orders with TTS enabled. onInit later
+			// sets mTTSloaded.
 			mTTS = new TextToSpeech(mContext, this);
 		}
 		if (!mHasTimings) {
@@ -415,15 +415,17 @@ public class BoDetailViewBuildOrderItemsFragment extends Fragment
 						// on this tick.
 						break;
 					} else {
-						// Without TTS, a ringtone plays for each matching holder. A null URI stays
-						// silent.
+						// Without TTS, a ringtone plays for each matching holder. A null URI, or one
+						// that no longer resolves to a sound, stays silent.
 						String notificationString = PreferenceConnector.getNotificationSoundURI(mContext);
 						if (notificationString != null) {
 							Uri notification = Uri.parse(notificationString);
 							Ringtone ringtone = RingtoneManager.getRingtone(
 								mContext, notification
 							);
-							ringtone.play();
+							if (ringtone != null) {
+								ringtone.play();
+							}
 						}
 					}
 				}

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -58,6 +59,7 @@ public class DetailTest {
 
 	private Application app;
 	private BuildorderManager bom;
+	private ActivityController<BoDetailViewTabPager> controller;
 
 	@Before
 	public void setUp() {
@@ -101,7 +103,8 @@ public class DetailTest {
 	private BoDetailViewTabPager open(int boId, boolean fromWeb) throws InterruptedException {
 		Intent intent = new Intent(app, BoDetailViewTabPager.class).putExtra("BuildOrderID", boId).putExtra("favorite", 0);
 		if (fromWeb) intent.putExtra("fromweb", "fromweb");
-		final BoDetailViewTabPager activity = Robolectric.buildActivity(BoDetailViewTabPager.class, intent).setup().get();
+		controller = Robolectric.buildActivity(BoDetailViewTabPager.class, intent).setup();
+		final BoDetailViewTabPager activity = controller.get();
 		// the three pages load their cursors in the background
 		waitFor(() -> itemList(activity).getAdapter() != null
 				&& ((CursorAdapter) ((ListView) activity.findViewById(R.id.bo_detailview_viewpager_buildorderreplays_listview)).getAdapter()).getCursor() != null
@@ -276,6 +279,14 @@ public class DetailTest {
 		assertTrue(shadowOf(tts).getSpokenTextList().isEmpty());
 		play(1);
 		assertEquals(Arrays.asList("Overlord"), shadowOf(tts).getSpokenTextList());
+		// pause, leave and come back: the list reloads but the one engine is kept and speaks again
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		controller.pause().resume();
+		idle();
+		assertSame(tts, ShadowTextToSpeech.getLastTextToSpeechInstance());
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		play(12);
+		assertEquals(Arrays.asList("Overlord", "Overlord"), shadowOf(tts).getSpokenTextList());
 	}
 
 	@Test
