@@ -364,7 +364,16 @@ public class BoDetailViewTabPager extends FragmentActivity {
 		tempCursor.moveToFirst();
 		this.iFavorite = tempCursor.getInt(tempCursor.getColumnIndex("favorite"));
 		tempCursor.close();
+		// The tablet bar was built in onCreate before the favorite state was read.
+		if (mTablet) setupTabletActionBar(this.iFavorite);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The ad view exists only when ads were enabled in onCreate.
+		if (mAdView != null) mAdView.destroy();
 	}
 
 	@Override
@@ -595,6 +604,7 @@ public class BoDetailViewTabPager extends FragmentActivity {
 			public void onClick(View view) {
 				onBuildOrderItemFragmentListener.onOptionItemStopPlayBo();
 				playBo = false;
+				setupTabletActionBar(iFavorite);
 			}
 		}));
 		llActionBar.addView(getActionBarView(R.drawable.ic_menu_gamespeed, new View.OnClickListener() {
