@@ -180,8 +180,9 @@ public class BoDetailViewBuildOrderItemsFragment extends Fragment
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Ticking stops while paused, but boPlay is not changed here.
+		// Ticking stops while paused, and playback with it: onResume reloads the list from the start.
 		mHandler.removeCallbacks(mUpdateProgressTask);
+		boPlay = false;
 	}
 
 	@Override
@@ -524,8 +525,10 @@ public class BoDetailViewBuildOrderItemsFragment extends Fragment
 		// Set for any status, so playBo allows playback even if init failed.
 		mTTSloaded = true;
 		try {
-			// Other locales are tried only when setting English throws.
-			mTTS.setLanguage(Locale.ENGLISH);
+			// Other locales are tried only when setting English fails or throws.
+			if (mTTS.setLanguage(Locale.ENGLISH) < TextToSpeech.LANG_AVAILABLE) {
+				throw new IllegalStateException("English not available");
+			}
 		} catch (Exception e) {
 			try {
 				Locale[] locales = Locale.getAvailableLocales();
