@@ -139,7 +139,9 @@ public class BoDetailViewBuildOrderInformationFragment extends Fragment implemen
     private void createRatingDialog() {
         View ratingDialogView = LayoutInflater.from(mContext).inflate(R.layout.bo_rating_popup, null);
         final RatingBar ratingDialogRatingBar = (RatingBar) ratingDialogView.findViewById(R.id.bo_popup_rating_ratingbar);
-        // Converts the stored value to stars, e.g. 8 → 4 stars.
+        // Starts from the stored rating the bar shows, so stars moved in a cancelled dialog are
+        // dropped. Converts the stored value to stars, e.g. 8 → 4 stars.
+        rating = mRatingbar.getRating() * 2;
         ratingDialogRatingBar.setRating(rating / 2);
 
         ratingDialogRatingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {

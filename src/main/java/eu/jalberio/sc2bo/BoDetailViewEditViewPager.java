@@ -361,7 +361,8 @@ public class BoDetailViewEditViewPager extends FragmentActivity implements Loade
                                 RatingBar ratingBar = (RatingBar) ratingDialogView.findViewById(R.id.bo_popup_rating_ratingbar);
                                 // rating holds twice the star count, so 3.5 stars is stored as 7
                                 // and shown again as 3.5. Changes take effect immediately;
-                                // cancelling the dialog does not restore the old value.
+                                // the cancel button restores the old value.
+                                final Float oldRating = rating;
                                 ratingBar.setRating(rating / 2);
                                 ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                                     @Override
@@ -382,6 +383,7 @@ public class BoDetailViewEditViewPager extends FragmentActivity implements Loade
                                         })
                                         .setNegativeButton(R.string.general_ratingDialogNegativeButton, new View.OnClickListener() {
                                             public void onClick(View v) {
+                                                rating = oldRating;
                                                 ratingDialog.cancel();
                                             }
                                         }).setView(ratingDialogView).show();
@@ -1643,6 +1645,7 @@ public class BoDetailViewEditViewPager extends FragmentActivity implements Loade
     protected void onDestroy() {
         // The ad view exists only when ads were enabled in onCreate.
         super.onDestroy();
+        mHandler.removeCallbacks(loadingObserverTask);
         if (mAdView != null) {
             mAdView.destroy();
         }
@@ -2044,6 +2047,7 @@ public class BoDetailViewEditViewPager extends FragmentActivity implements Loade
                 View ratingDialogView = mInflater.inflate(R.layout.bo_rating_popup, null);
 
                 RatingBar ratingBar = (RatingBar) ratingDialogView.findViewById(R.id.bo_popup_rating_ratingbar);
+                final Float oldRating = rating;
                 ratingBar.setRating(rating / 2);
                 ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                     @Override
@@ -2062,6 +2066,7 @@ public class BoDetailViewEditViewPager extends FragmentActivity implements Loade
                         })
                         .setNegativeButton(R.string.general_ratingDialogNegativeButton, new View.OnClickListener() {
                             public void onClick(View v) {
+                                rating = oldRating;
                                 ratingDialog.cancel();
                             }
                         }).setView(ratingDialogView).show();
