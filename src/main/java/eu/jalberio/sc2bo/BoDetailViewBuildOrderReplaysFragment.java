@@ -147,7 +147,7 @@ public class BoDetailViewBuildOrderReplaysFragment extends Fragment implements
                                         Intent emailIntent = new Intent(
                                                 Intent.ACTION_SEND
                                         );
-                                        emailIntent.setType("plain/text");
+                                        emailIntent.setType("text/plain");
                                         emailIntent.putExtra(
                                                 android.content.Intent.EXTRA_SUBJECT,
                                                 subject

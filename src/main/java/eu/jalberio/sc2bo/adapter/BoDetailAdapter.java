@@ -137,7 +137,7 @@ public class BoDetailAdapter extends CursorAdapter {
 				time = getFormatedTime(iTime);
 			}
 
-			boTime.setText((time.equals("null") || time.equals("0") ? "" : time));
+			boTime.setText((time.equals("null") || iTime == 0 ? "" : time));
 		} else {
 			// Without timings the time view is hidden, but the mode switch below may still write
 			// text into it.

@@ -27,7 +27,7 @@ public class ProductionChooserAdapter extends BaseAdapter {
 	private String[] mCategoryItems;
 	private String mHighlightedItem;
 	private AssetProvider assetProvider;
-	private boolean mSetIcon;
+	private boolean mSetIcon = true;
 	private boolean mShowIcon;
 
 	/**
