@@ -364,6 +364,8 @@ public class BoDetailViewTabPager extends FragmentActivity {
 		tempCursor.moveToFirst();
 		this.iFavorite = tempCursor.getInt(tempCursor.getColumnIndex("favorite"));
 		tempCursor.close();
+		// The items fragment ends playback when the screen pauses, so Start is offered again.
+		this.playBo = false;
 		// The tablet bar was built in onCreate before the favorite state was read.
 		if (mTablet) setupTabletActionBar(this.iFavorite);
 
