@@ -180,8 +180,9 @@ public class BoDetailViewBuildOrderItemsFragment extends Fragment
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Ticking stops while paused, but boPlay is not changed here.
+		// Ticking stops while paused, and playback with it: onResume reloads the list from the start.
 		mHandler.removeCallbacks(mUpdateProgressTask);
+		boPlay = false;
 	}
 
 	@Override
@@ -375,9 +376,9 @@ public class BoDetailViewBuildOrderItemsFragment extends Fragment
 		// The build order counts as timed unless every row has time 0. An empty cursor gives 0 ==
 		// 0, so it counts as untimed.
 		mHasTimings = timeCount != cursor.getCount();
-		if (mHasTimings && mUseTTS) {
-			// The TTS engine is created only for timed orders with TTS enabled. onInit later sets
-			// mTTSloaded.
+		if (mHasTimings && mUseTTS && mTTS == null) {
+			// The TTS engine is created once, only for timed orders with TTS enabled. onInit later
+			// sets mTTSloaded.
 			mTTS = new TextToSpeech(mContext, this);
 		}
 		if (!mHasTimings) {
@@ -415,15 +416,17 @@ public class BoDetailViewBuildOrderItemsFragment extends Fragment
 						// on this tick.
 						break;
 					} else {
-						// Without TTS, a ringtone plays for each matching holder. A null URI stays
-						// silent.
+						// Without TTS, a ringtone plays for each matching holder. A null URI, or one
+						// that no longer resolves to a sound, stays silent.
 						String notificationString = PreferenceConnector.getNotificationSoundURI(mContext);
 						if (notificationString != null) {
 							Uri notification = Uri.parse(notificationString);
 							Ringtone ringtone = RingtoneManager.getRingtone(
 								mContext, notification
 							);
-							ringtone.play();
+							if (ringtone != null) {
+								ringtone.play();
+							}
 						}
 					}
 				}
@@ -522,8 +525,10 @@ public class BoDetailViewBuildOrderItemsFragment extends Fragment
 		// Set for any status, so playBo allows playback even if init failed.
 		mTTSloaded = true;
 		try {
-			// Other locales are tried only when setting English throws.
-			mTTS.setLanguage(Locale.ENGLISH);
+			// Other locales are tried only when setting English fails or throws.
+			if (mTTS.setLanguage(Locale.ENGLISH) < TextToSpeech.LANG_AVAILABLE) {
+				throw new IllegalStateException("English not available");
+			}
 		} catch (Exception e) {
 			try {
 				Locale[] locales = Locale.getAvailableLocales();

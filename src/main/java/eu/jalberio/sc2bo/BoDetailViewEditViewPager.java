@@ -306,13 +306,14 @@ public class BoDetailViewEditViewPager extends FragmentActivity implements Loade
                                         protected Object doInBackground(Object... params) {
                                             // mSaved becomes true only when save() returns
                                             // normally. A later back press then finishes without
-                                            // the unsaved-changes dialog.
+                                            // the unsaved-changes dialog. A failure is returned.
                                             try {
                                                 save();
                                                 mSaved = true;
                                             }
                                             catch (Exception e) {
                                                 dialog.dismiss();
+                                                return e;
                                             }
 
                                             return null;
@@ -321,6 +322,11 @@ public class BoDetailViewEditViewPager extends FragmentActivity implements Loade
                                         @Override
                                         protected void onPostExecute(Object result) {
                                             dialog.dismiss();
+                                            // A failed save keeps the screen and its edits open.
+                                            if (result != null) {
+                                                Toast.makeText(mContext, getString(R.string.boImport_otherException), Toast.LENGTH_SHORT).show();
+                                                return;
+                                            }
                                             Toast.makeText(mContext, getString(R.string.general_boSaved), Toast.LENGTH_SHORT).show();
 
                                             // Any non-zero after-saving preference closes the
@@ -355,7 +361,8 @@ public class BoDetailViewEditViewPager extends FragmentActivity implements Loade
                                 RatingBar ratingBar = (RatingBar) ratingDialogView.findViewById(R.id.bo_popup_rating_ratingbar);
                                 // rating holds twice the star count, so 3.5 stars is stored as 7
                                 // and shown again as 3.5. Changes take effect immediately;
-                                // cancelling the dialog does not restore the old value.
+                                // the cancel button restores the old value.
+                                final Float oldRating = rating;
                                 ratingBar.setRating(rating / 2);
                                 ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                                     @Override
@@ -376,6 +383,7 @@ public class BoDetailViewEditViewPager extends FragmentActivity implements Loade
                                         })
                                         .setNegativeButton(R.string.general_ratingDialogNegativeButton, new View.OnClickListener() {
                                             public void onClick(View v) {
+                                                rating = oldRating;
                                                 ratingDialog.cancel();
                                             }
                                         }).setView(ratingDialogView).show();
@@ -470,6 +478,7 @@ public class BoDetailViewEditViewPager extends FragmentActivity implements Loade
                                             }
                                             catch (Exception e) {
                                                 dialog.dismiss();
+                                                return e;
                                             }
 
                                             return null;
@@ -478,9 +487,14 @@ public class BoDetailViewEditViewPager extends FragmentActivity implements Loade
                                         @Override
                                         protected void onPostExecute(Object result) {
                                             dialog.dismiss();
+                                            // A failed save keeps the screen and its edits open.
+                                            if (result != null) {
+                                                Toast.makeText(mContext, getString(R.string.boImport_otherException), Toast.LENGTH_SHORT).show();
+                                                return;
+                                            }
                                             Toast.makeText(mContext, getString(R.string.general_boSaved), Toast.LENGTH_SHORT).show();
-                                            // This path always closes the screen after saving,
-                                            // whatever the after-saving preference says.
+                                            // This path always closes the screen after a successful
+                                            // save, whatever the after-saving preference says.
                                             finish();
                                         }
                                     };
@@ -1631,6 +1645,7 @@ public class BoDetailViewEditViewPager extends FragmentActivity implements Loade
     protected void onDestroy() {
         // The ad view exists only when ads were enabled in onCreate.
         super.onDestroy();
+        mHandler.removeCallbacks(loadingObserverTask);
         if (mAdView != null) {
             mAdView.destroy();
         }
@@ -2032,6 +2047,7 @@ public class BoDetailViewEditViewPager extends FragmentActivity implements Loade
                 View ratingDialogView = mInflater.inflate(R.layout.bo_rating_popup, null);
 
                 RatingBar ratingBar = (RatingBar) ratingDialogView.findViewById(R.id.bo_popup_rating_ratingbar);
+                final Float oldRating = rating;
                 ratingBar.setRating(rating / 2);
                 ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                     @Override
@@ -2050,6 +2066,7 @@ public class BoDetailViewEditViewPager extends FragmentActivity implements Loade
                         })
                         .setNegativeButton(R.string.general_ratingDialogNegativeButton, new View.OnClickListener() {
                             public void onClick(View v) {
+                                rating = oldRating;
                                 ratingDialog.cancel();
                             }
                         }).setView(ratingDialogView).show();
@@ -2070,6 +2087,7 @@ public class BoDetailViewEditViewPager extends FragmentActivity implements Loade
                                 mSaved = true;
                             } catch (Exception e) {
                                 dialog.dismiss();
+                                return e;
                             }
 
                             return null;
@@ -2078,6 +2096,10 @@ public class BoDetailViewEditViewPager extends FragmentActivity implements Loade
                         @Override
                         protected void onPostExecute(Object result) {
                             dialog.dismiss();
+                            if (result != null) {
+                                Toast.makeText(mContext, getString(R.string.boImport_otherException), Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             Toast.makeText(mContext, getString(R.string.general_boSaved), Toast.LENGTH_SHORT).show();
 
                             if (PreferenceConnector.getActionAfterSaving(mContext) != 0) {
