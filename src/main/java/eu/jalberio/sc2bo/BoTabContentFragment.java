@@ -91,7 +91,7 @@ public class BoTabContentFragment extends Fragment implements BoOverViewTabPager
 	/**
 	 * findBoId asks the next load to look up the row of selectedBuildOrderId; browseBos is true in
 	 * browse-all mode and picks the delete call; mTablet is set once the detail panes were used,
-	 * so onResume refreshes them, and cleared when a confirmed delete empties them.
+	 * so onResume refreshes them, and cleared when the delete button removes the shown build order.
 	 */
 	private boolean											findBoId, browseBos, mPlayBo = false, mTablet = false;
 	private ClearableEditText								filterEdtitText;
@@ -869,6 +869,8 @@ public class BoTabContentFragment extends Fragment implements BoOverViewTabPager
 						buildOrderManager.deleteBuildorderVersusForId(selectedBuildOrderId, versus);
 						reinitializeListview(false);
 					}
+					// As after a confirmed delete, onResume no longer refreshes the panes.
+					mTablet = false;
 				}
 			}
 		}));
