@@ -68,9 +68,6 @@ public class BoDetailViewEditViewPager extends FragmentActivity implements Loade
     private static final int BUILDORDERTAB = 1;
     private static final int REPLAYTAB = 2;
 
-    /**
-     * The literal ids passed to initLoader must match these.
-     */
     private static final int CURSOR_RACEINFORMATION = 0;
     private static final int CURSOR_VERSUSINFORMATION = 1;
     private static final int CURSOR_BOINFORMATION = 2;
@@ -244,15 +241,13 @@ public class BoDetailViewEditViewPager extends FragmentActivity implements Loade
         // gradually update loading progress
         mHandler.postDelayed(loadingObserverTask, 500);
 
-        // Loader ids are the CURSOR_ constants written as numbers: race (0), versus (1),
-        // information (2), tags (3) and replays (6). The item loader, 4 or 5, is not started here;
-        // fillRaceInformation starts it once the race is known. Every query uses boID, so
-        // getIntentExtas must already have run.
-        getSupportLoaderManager().initLoader(0, null, BoDetailViewEditViewPager.this);
-        getSupportLoaderManager().initLoader(1, null, BoDetailViewEditViewPager.this);
-        getSupportLoaderManager().initLoader(2, null, BoDetailViewEditViewPager.this);
-        getSupportLoaderManager().initLoader(3, null, BoDetailViewEditViewPager.this);
-        getSupportLoaderManager().initLoader(6, null, BoDetailViewEditViewPager.this);
+        // The item loader is not started here; fillRaceInformation starts it once the race is
+        // known. Every query uses boID, so getIntentExtas must already have run.
+        getSupportLoaderManager().initLoader(CURSOR_RACEINFORMATION, null, BoDetailViewEditViewPager.this);
+        getSupportLoaderManager().initLoader(CURSOR_VERSUSINFORMATION, null, BoDetailViewEditViewPager.this);
+        getSupportLoaderManager().initLoader(CURSOR_BOINFORMATION, null, BoDetailViewEditViewPager.this);
+        getSupportLoaderManager().initLoader(CURSOR_TAGS, null, BoDetailViewEditViewPager.this);
+        getSupportLoaderManager().initLoader(CURSOR_BOREPLAYS, null, BoDetailViewEditViewPager.this);
 
         // Keeps the keyboard closed when the screen opens, even though the first section is full
         // of text fields.
@@ -1700,16 +1695,16 @@ public class BoDetailViewEditViewPager extends FragmentActivity implements Loade
             setProductionItems(defaultRace);
         }
 
-        // Only now is the race known, so exactly one build-order-item loader is started here: id 5
-        // for Zerg, id 4 for the others. It starts after setProductionItems has run, so
+        // Only now is the race known, so exactly one build-order-item loader is started here, the
+        // Zerg one or the other. It starts after setProductionItems has run, so
         // productionItems is already filled when fillBoItems creates rows. addBuildOrderItem reads
         // productionItems[1] for any row without a production. The check compares the stored
         // English name, not the localized label.
         if (race.equals("Zerg")) {
-            getSupportLoaderManager().initLoader(5, null, this);
+            getSupportLoaderManager().initLoader(CURSOR_BOITEMS_ZERG, null, this);
         }
         else {
-            getSupportLoaderManager().initLoader(4, null, this);
+            getSupportLoaderManager().initLoader(CURSOR_BOITEMS_NONZERG, null, this);
         }
 
         mRaceInformationLoaded = true;
