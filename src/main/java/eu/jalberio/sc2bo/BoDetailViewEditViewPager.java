@@ -128,10 +128,10 @@ public class BoDetailViewEditViewPager extends FragmentActivity implements Loade
 
     private int boID;
     /**
-     * 99 means the expansion level is not known yet; setProductionItems then derives it from the
-     * tags.
+     * EXPANSIONLEVEL_NOTSET means the expansion level is not known yet; setProductionItems then
+     * derives it from the tags.
      */
-    private int mExpansionLevel = 99;
+    private int mExpansionLevel = BuildorderManager.EXPANSIONLEVEL_NOTSET;
     private String[] productionItems;
     private String[] replayItems;
     private String race;
@@ -674,7 +674,7 @@ public class BoDetailViewEditViewPager extends FragmentActivity implements Loade
         final Bundle extras = getIntent().getExtras();
         if (extras != null) {
             boID = extras.getInt("boid");
-            // Without extras, boID stays 0 and mExpansionLevel stays 99. With extras but no "el"
+            // Without extras, boID stays 0 and mExpansionLevel stays NOTSET. With extras but no "el"
             // key, getInt gives 0.
             mExpansionLevel = extras.getInt("el");
             SC2Log.d(TAG, "expansionLevel: " + mExpansionLevel);
@@ -739,7 +739,7 @@ public class BoDetailViewEditViewPager extends FragmentActivity implements Loade
      * stays in mExpansionLevel, so later race changes do not read the tags again.
      */
     private void setProductionItems(int race) {
-        if (mExpansionLevel == 99) {
+        if (mExpansionLevel == BuildorderManager.EXPANSIONLEVEL_NOTSET) {
             // Read from the stored tags: the tags loader may not have filled filteredTags yet.
             mExpansionLevel = buildOrderManager.getExpansionLevelForBoID(boID);
         }
