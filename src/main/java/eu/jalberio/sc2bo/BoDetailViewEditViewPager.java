@@ -282,7 +282,7 @@ public class BoDetailViewEditViewPager extends FragmentActivity implements Loade
             mMenuOverflowButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    final QuickAction qaOverflowMenu = new QuickAction(mContext, 1);
+                    final QuickAction qaOverflowMenu = new QuickAction(mContext, QuickAction.VERTICAL);
 
                     qaOverflowMenu.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
                         @Override
