@@ -546,7 +546,6 @@ public class BoDetailViewEditViewPager extends FragmentActivity implements Loade
         EditText description = (EditText) viewBuildOrderInformation
                 .findViewById(R.id.bo_detailviewedit_buildorderinformation_et_description);
 
-        int boID = this.boID;
         String tempRace = race;
         String tempTitle = title.getText().toString();
         String tempAuthor = author.getText().toString();
