@@ -2163,7 +2163,7 @@ public class BoDetailViewEditViewPager extends FragmentActivity implements Loade
         @Override
         public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself, so identity decides.
-            return view == (View) object;
+            return view == object;
         }
 
         @Override
