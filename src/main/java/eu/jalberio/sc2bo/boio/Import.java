@@ -42,7 +42,7 @@ public class Import {
 			SC2Log.d(LOGTAG,"sc2bo Fileversion like sc2bo Appversioncode: " + sc2boFileAppVersion);
 			
 			if(sc2boFileAppVersion >= 9 && sc2boFileAppVersion <= 10){
-				return importCustomimportCustomBoVersion9toX(splittedImportStrings, boManager, mode, fromCloud);
+				return importCustomBoVersion9toX(splittedImportStrings, boManager, mode, fromCloud);
 			}
 			else if(sc2boFileAppVersion >0 && sc2boFileAppVersion <= 8){
 				return importCustomBoVersion1to8(splittedImportStrings, boManager, mode, fromCloud);
@@ -155,7 +155,7 @@ public class Import {
 	 * 
 	 * @return STATUS_OK or STATUS_ERROR
 	 */
-	private int importCustomimportCustomBoVersion9toX(String[] splittedImportStrings, BuildorderManager boManager, int mode, boolean fromCloud){
+	private int importCustomBoVersion9toX(String[] splittedImportStrings, BuildorderManager boManager, int mode, boolean fromCloud){
 		try {
 			String jsonEncrypted = splittedImportStrings[1];
 			SC2Log.d(LOGTAG,"split Strings");
