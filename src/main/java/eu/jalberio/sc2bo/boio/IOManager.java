@@ -133,7 +133,7 @@ public class IOManager {
 				// prepare import of the parsed bo
 				if (jBuildorder != null) {
 					Import mImport = new Import(context);
-					importStatus = mImport.importCustomBuildOrder(splittedImportStringsForExportString(jBuildorder.getData()), boManager, 0, true);
+					importStatus = mImport.importCustomBuildOrder(splittedImportStringsForExportString(jBuildorder.getData()), boManager, Import.MODE_STOREINTERNAL, true);
 				}
 				return null;
 			}
@@ -146,9 +146,9 @@ public class IOManager {
 				dialog.dismiss();
 				
 				// check if old app version is installed, if so, display a dialog to inform user to update app
-				if (importStatus == 1)
+				if (importStatus == Import.STATUS_NEEDTOUPDATE)
 					showUpdateDialog(context);
-				else if (importStatus == 2) {
+				else if (importStatus == Import.STATUS_ERROR) {
 					// end this activity if it was called from another app
 					if (fromIntent)
 						((Activity) context).finish();
@@ -214,7 +214,7 @@ public class IOManager {
 
 				// read build order from file and import it
 				Import mImport = new Import(context);
-				importStatus = mImport.importCustomBuildOrder(splittedImportStringsForFile(fileToImport), boManager, 0, false);
+				importStatus = mImport.importCustomBuildOrder(splittedImportStringsForFile(fileToImport), boManager, Import.MODE_STOREINTERNAL, false);
 				
 				return null;
 			}
@@ -227,9 +227,9 @@ public class IOManager {
 				dialog.dismiss();
 				
 				// check if old app version is installed, if so, display a dialog to inform user to update app
-				if (importStatus == 1)
+				if (importStatus == Import.STATUS_NEEDTOUPDATE)
 					showUpdateDialog(context);
-				else if (importStatus == 2) 
+				else if (importStatus == Import.STATUS_ERROR) 
 					// inform user that something went wrong
 					Toast.makeText(context, context.getString(R.string.boImport_otherException), Toast.LENGTH_SHORT).show();
 				else {
@@ -933,7 +933,7 @@ public class IOManager {
 			@Override
 			protected Object doInBackground(Object... arg0) {
 				
-				mExport.exportBuildOrderForId(context, boManager, boId, 0, boManager.getExpansionLevelForBoID(boId));
+				mExport.exportBuildOrderForId(context, boManager, boId, Export.MODE_WRITETOFILE, boManager.getExpansionLevelForBoID(boId));
 				return null;
 			}
 			
@@ -968,7 +968,7 @@ public class IOManager {
 			// Get bo from database and prepare export to file
 			@Override
 			protected Object doInBackground(Object... arg0) {
-				mExport.exportBuildOrderForId(context, boManager, boId, 0, boManager.getExpansionLevelForBoID(boId));
+				mExport.exportBuildOrderForId(context, boManager, boId, Export.MODE_WRITETOFILE, boManager.getExpansionLevelForBoID(boId));
 				return null;
 			}
 			
@@ -1010,7 +1010,7 @@ public class IOManager {
 			protected String doInBackground(Object... arg0) {
 
 				// prepare export and get gson-string
-				mExport.exportBuildOrderForId(context, boManager, boId, 1, boManager.getExpansionLevelForBoID(boId));
+				mExport.exportBuildOrderForId(context, boManager, boId, Export.MODE_WRITETOJSON, boManager.getExpansionLevelForBoID(boId));
 				String json = mExport.getGsonJson(context);
 				if (json == null)
 					return context.getString(R.string.boImport_uploadBoException);
