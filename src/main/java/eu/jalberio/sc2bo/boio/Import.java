@@ -78,61 +78,61 @@ public class Import {
 			for (int i=1; i<splittedImportStrings.length; i++){
 				String decryptedTag = IOManager.decryptString(splittedImportStrings[i]);
 				
-				if (decryptedTag.equals("_ITEM_")){
+				if (decryptedTag.equals(IOManager.ITEM)){
 					boSupply = Integer.valueOf(IOManager.decryptString(splittedImportStrings[++i]));
 					boTime = Integer.valueOf(IOManager.decryptString(splittedImportStrings[++i]));
 					boProduction = IOManager.decryptString(splittedImportStrings[++i]);
-					if (boProduction.equals("emptyProduction")) boProduction = "";
+					if (boProduction.equals(IOManager.EMPTYPRODUCTION)) boProduction = "";
 					boNote = IOManager.decryptString(splittedImportStrings[++i]);
-					if (boNote.equals("emptyNote")) boNote="";
+					if (boNote.equals(IOManager.EMPTYNOTE)) boNote="";
 					boData.add(boManager.insertStatementBoItem(boId, boSupply, boTime, boProduction, boNote));
 				}
-				else if (decryptedTag.equals("_TAG_")){
+				else if (decryptedTag.equals(IOManager.TAG)){
 					String boTag = IOManager.decryptString(splittedImportStrings[++i]);
-					if (boTag.equals("emptyTag")) boTag = "";
+					if (boTag.equals(IOManager.EMPTYTAG)) boTag = "";
 					boData.add(boManager.insertStatementBoTag(boId, boTag));
 					
 				}
-				else if (decryptedTag.equals("_LINK_")){
+				else if (decryptedTag.equals(IOManager.LINK)){
 					String boLink = IOManager.decryptString(splittedImportStrings[++i]);
-					if (boLink.equals("emptyLink")) boLink = "";
+					if (boLink.equals(IOManager.EMPTYLINK)) boLink = "";
 					String boHoster = IOManager.decryptString(splittedImportStrings[++i]);
-					if (boHoster.equals("emptyHoster")) boHoster = "";
+					if (boHoster.equals(IOManager.EMPTYHOSTER)) boHoster = "";
 					String boReplaytitle = IOManager.decryptString(splittedImportStrings[++i]);
-					if (boReplaytitle.equals("emptyReplaytitle")) boReplaytitle = "";
+					if (boReplaytitle.equals(IOManager.EMPTYREPLAYTITLE)) boReplaytitle = "";
 					if(boManager.urlCheck(boLink))
 						boData.add(boManager.insertStatementBoReplay(boId, boLink, boHoster, boReplaytitle));
 					
 				}
-				else if (decryptedTag.equals("_VERSUS_")){
+				else if (decryptedTag.equals(IOManager.VERSUS)){
 					String boVersus = IOManager.decryptString(splittedImportStrings[++i]);
-					if (boVersus.equals("emptyVersus")) boVersus = "Terran";
+					if (boVersus.equals(IOManager.EMPTYVERSUS)) boVersus = "Terran";
 					boData.add(boManager.insertStatementBoVersus(boId, boVersus));
 				}
-				else if (decryptedTag.equals("_BUILDORDER_")){
+				else if (decryptedTag.equals(IOManager.BUILDORDER)){
 					String boType = IOManager.decryptString(splittedImportStrings[++i]);
-					if (boType.equals("emptyType")) boType = "";
+					if (boType.equals(IOManager.EMPTYTYPE)) boType = "";
 					String boTitle = IOManager.decryptString(splittedImportStrings[++i]);
-					if (boTitle.equals("emptyTitle")) boTitle = "";
+					if (boTitle.equals(IOManager.EMPTYTITLE)) boTitle = "";
 					String boSource = IOManager.decryptString(splittedImportStrings[++i]);
-					if (boSource.equals("emptySource")) boSource = "";
+					if (boSource.equals(IOManager.EMPTYSOURCE)) boSource = "";
 					String boAuthor = IOManager.decryptString(splittedImportStrings[++i]);
-					if (boAuthor.equals("emptyAuthor")) boAuthor = "";
+					if (boAuthor.equals(IOManager.EMPTYAUTHOR)) boAuthor = "";
 					String boSummary = IOManager.decryptString(splittedImportStrings[++i]);
-					if (boSummary.equals("emptySummary")) boSummary = "";
+					if (boSummary.equals(IOManager.EMPTYSUMMARY)) boSummary = "";
 					String boDescription = IOManager.decryptString(splittedImportStrings[++i]);
-					if (boDescription.equals("emptyDescription")) boDescription = "";
+					if (boDescription.equals(IOManager.EMPTYDESCRIPTION)) boDescription = "";
 					String boCategory = IOManager.decryptString(splittedImportStrings[++i]);
-					if (boCategory.equals("emptyCategory")) boCategory = "";
+					if (boCategory.equals(IOManager.EMPTYCATEGORY)) boCategory = "";
 					String boFilename = IOManager.decryptString(splittedImportStrings[++i]);
-					if (boFilename.equals("emptyFilname")) boFilename = "";
+					if (boFilename.equals(IOManager.EMPTYFILENAME)) boFilename = "";
 					boData.add(boManager.insertStatementBoInformation(boId, boType, boTitle, boSource, boAuthor, boSummary, 
 							boDescription, boCategory, boFilename, 0, 0));
 					
 				}
-				else if (decryptedTag.equals("_RACE_")){
+				else if (decryptedTag.equals(IOManager.RACE)){
 					String boRace = IOManager.decryptString(splittedImportStrings[++i]);
-					if (boRace.equals("emptyRace")) boRace = "Terran";
+					if (boRace.equals(IOManager.EMPTYRACE)) boRace = "Terran";
 					boData.add(boManager.insertStatementBoRace(boId, boRace));
 				}
 			}
