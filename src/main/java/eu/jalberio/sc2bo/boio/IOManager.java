@@ -1742,13 +1742,13 @@ public class IOManager {
 			ByteArrayInputStream is = new ByteArrayInputStream(compressed);
 			GZIPInputStream gis = new GZIPInputStream(is, 32);
 			// decompress byte[] to string
-			ByteArrayOutputStream string2 = new ByteArrayOutputStream();
+			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			byte[] data = new byte[32];
 			int bytesRead;
 			while ((bytesRead = gis.read(data)) != -1) {
-				string2.write(data, 0, bytesRead);
+				os.write(data, 0, bytesRead);
 			}
-			string = string2.toString();
+			string = os.toString();
 			gis.close();
 			is.close();
 		} catch (Exception e) {

@@ -157,11 +157,11 @@ public class Import {
 	 */
 	private int importCustomBoVersion9toX(String[] splittedImportStrings, BuildorderManager boManager, int mode, boolean fromCloud){
 		try {
-			String jsonEncrypted = splittedImportStrings[1];
+			String json = splittedImportStrings[1];
 			SC2Log.d(LOGTAG,"split Strings");
 			
 			Gson gson = new Gson();
-			JBuildorder jBuildorder = gson.fromJson(jsonEncrypted, JBuildorder.class);
+			JBuildorder jBuildorder = gson.fromJson(json, JBuildorder.class);
 			SC2Log.d(LOGTAG,"get json");
 			
 			ArrayList<String> boData= new ArrayList<String>();
