@@ -1470,11 +1470,8 @@ public class IOManager {
 		// parse given url and process uri to check what to import
 		Uri uri = Uri.parse(url);
 
-		uri.getScheme();
-		uri.getHost();
 		List<String> params = uri.getPathSegments();
 
-		params.get(0);
 		String id_int = params.get(1);
 		importBuildOrderForWebDbID(context, boManager, Integer.valueOf(id_int), fromIntent);
 	}
@@ -1509,8 +1506,6 @@ public class IOManager {
 			HttpResponse response = client.execute(request);
 			// get content of post request result
 			HttpEntity entity = response.getEntity();
-			response.getStatusLine().getStatusCode();
-			response.getStatusLine().getReasonPhrase();
 
 			InputStream inputStream = entity.getContent();
 			// Read out returned content of post request and convert into string
