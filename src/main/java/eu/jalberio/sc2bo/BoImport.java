@@ -220,7 +220,7 @@ public class BoImport extends Activity {
 					public void onClick(View view) {
 						switch (mTabPagerAdapter.getCurrentPosition()) {
 							case 1:
-								QuickAction qaOverflowMenuWebBos = new QuickAction(mContext, 1);
+								QuickAction qaOverflowMenuWebBos = new QuickAction(mContext, QuickAction.VERTICAL);
 								qaOverflowMenuWebBos.setOnActionItemClickListener(new OnActionItemClickListener() {
 
 									public void onItemClick(QuickAction source, int position, int actionId) {
@@ -560,7 +560,7 @@ public class BoImport extends Activity {
 		});
 
 		// setup qa for webbo's
-		final QuickAction qaWebBo = new QuickAction(mContext, 0);
+		final QuickAction qaWebBo = new QuickAction(mContext, QuickAction.HORIZONTAL);
 		qaWebBo.setOnActionItemClickListener(new OnActionItemClickListener() {
 
 			public void onItemClick(QuickAction source, int position, int actionId) {
@@ -736,7 +736,7 @@ public class BoImport extends Activity {
 		ActionItem aiRandom = new ActionItem(AI_RANDOM, random, iconRandom);
 		ActionItem aiAll = new ActionItem(AI_ALL, raceVersusAll, iconRandom);
 
-		final QuickAction qaRace = new QuickAction(mContext, 0);
+		final QuickAction qaRace = new QuickAction(mContext, QuickAction.HORIZONTAL);
 		qaRace.setOnActionItemClickListener(new OnActionItemClickListener() {
 
 			public void onItemClick(QuickAction source, int position, int actionId) {
@@ -789,7 +789,7 @@ public class BoImport extends Activity {
 		qaRace.addActionItem(aiProtoss);
 		qaRace.addActionItem(aiZerg);
 
-		final QuickAction qaVersus = new QuickAction(mContext, 0);
+		final QuickAction qaVersus = new QuickAction(mContext, QuickAction.HORIZONTAL);
 		qaVersus.setOnActionItemClickListener(new OnActionItemClickListener() {
 
 			public void onItemClick(QuickAction source, int position, int actionId) {
