@@ -52,7 +52,6 @@ import eu.jalberio.sc2bo.boio.Import;
 import eu.jalberio.sc2bo.boio.web.json.sc2builds.JSC2BuildsBo;
 import eu.jalberio.sc2bo.boio.web.json.webdb.JBuildorder;
 import eu.jalberio.sc2bo.boio.web.json.webdb.JSearchRequest;
-import eu.jalberio.sc2bo.boio.web.json.webdb.JVersus;
 import eu.jalberio.sc2bo.contentprovider.BoContentProvider;
 import eu.jalberio.sc2bo.objects.AboutItem;
 import eu.jalberio.sc2bo.quickaction.ActionItem;
@@ -1245,7 +1244,7 @@ public class BoImport extends Activity {
 						Cursor cursor = getContentResolver()
 								.query(BoContentProvider.URI_QUERY,
 										null,
-										boManager.queryStatementWebDbBoDuplicatesQuery(jBuildorder.getRace(), ((JVersus) jBuildorder.getVersusList().get(0))
+										boManager.queryStatementWebDbBoDuplicatesQuery(jBuildorder.getRace(), jBuildorder.getVersusList().get(0)
 												.getVersus(), jBuildorder.getTitle().replace(".", "%").replace("(", "%").replace(")", "%")
 												.replace("/", "%").replace("\\", "%").replace("`", "%").replace("\u00b4", "%").replace("'", "%"),
 												jBuildorder.getAuthor(), boManager.getExpansionLevelStringForInt(mExpansionLevel)), null, null);
