@@ -436,7 +436,6 @@ public class BoImport extends Activity {
 				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && sdcard.canWrite()) {
 					final File file = new File(path.get(position));
 					final String fileName = file.getName();
-					file.getPath();
 					if (isSc2boFile(fileName) || isSc2replayFile(fileName)) {
 						final SC2Dialog deleteDialog = new SC2Dialog(mContext);
 						deleteDialog.setTitle(R.string.general_deleteFile).setMessage(fileName)
