@@ -1134,9 +1134,8 @@ public class BoImport extends Activity {
 			@Override
 			protected String doInBackground(String... givenDeleteKey) {
 				String deleteKey = tempJBuildorder.getDeleteKey();
-				String s;
 				if (deleteKey.equals(givenDeleteKey[0]) || givenDeleteKey[0].equals(MASTERDELETEKEY)) {
-					s = String.valueOf(mIOManager.deleteBuildOrderFromWebDB(tempJBuildorder.getId()));
+					return String.valueOf(mIOManager.deleteBuildOrderFromWebDB(tempJBuildorder.getId()));
 				} else {
 					deleteKeys = mIOManager.getDeleteKeys();
 					if (deleteKeys.length != 0) {
@@ -1151,7 +1150,6 @@ public class BoImport extends Activity {
 						return String.valueOf(5);
 					}
 				}
-				return s;
 			}
 
 			@Override
