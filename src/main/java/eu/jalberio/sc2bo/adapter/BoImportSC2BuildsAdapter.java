@@ -32,11 +32,11 @@ public class BoImportSC2BuildsAdapter extends BaseAdapter {
 	
 	private BuildorderManager boManager;
 
-	public BoImportSC2BuildsAdapter(Context c, JSC2BuildsBo[] borcBos) {
+	public BoImportSC2BuildsAdapter(Context c, JSC2BuildsBo[] jsc2BuildsBos) {
 		mContext = c;
 		mInflater = LayoutInflater.from(c);
 
-		mJSC2BuildsBos = borcBos;
+		mJSC2BuildsBos = jsc2BuildsBos;
 		// One BuildorderManager per adapter, which is used here only to scale icons.
 		boManager = new BuildorderManager(c, c.getAssets());
 		
