@@ -52,7 +52,6 @@ import eu.jalberio.sc2bo.boio.Import;
 import eu.jalberio.sc2bo.boio.web.json.sc2builds.JSC2BuildsBo;
 import eu.jalberio.sc2bo.boio.web.json.webdb.JBuildorder;
 import eu.jalberio.sc2bo.boio.web.json.webdb.JSearchRequest;
-import eu.jalberio.sc2bo.boio.web.json.webdb.JVersus;
 import eu.jalberio.sc2bo.contentprovider.BoContentProvider;
 import eu.jalberio.sc2bo.objects.AboutItem;
 import eu.jalberio.sc2bo.quickaction.ActionItem;
@@ -220,7 +219,7 @@ public class BoImport extends Activity {
 					public void onClick(View view) {
 						switch (mTabPagerAdapter.getCurrentPosition()) {
 							case 1:
-								QuickAction qaOverflowMenuWebBos = new QuickAction(mContext, 1);
+								QuickAction qaOverflowMenuWebBos = new QuickAction(mContext, QuickAction.VERTICAL);
 								qaOverflowMenuWebBos.setOnActionItemClickListener(new OnActionItemClickListener() {
 
 									public void onItemClick(QuickAction source, int position, int actionId) {
@@ -437,7 +436,6 @@ public class BoImport extends Activity {
 				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && sdcard.canWrite()) {
 					final File file = new File(path.get(position));
 					final String fileName = file.getName();
-					file.getPath();
 					if (isSc2boFile(fileName) || isSc2replayFile(fileName)) {
 						final SC2Dialog deleteDialog = new SC2Dialog(mContext);
 						deleteDialog.setTitle(R.string.general_deleteFile).setMessage(fileName)
@@ -560,7 +558,7 @@ public class BoImport extends Activity {
 		});
 
 		// setup qa for webbo's
-		final QuickAction qaWebBo = new QuickAction(mContext, 0);
+		final QuickAction qaWebBo = new QuickAction(mContext, QuickAction.HORIZONTAL);
 		qaWebBo.setOnActionItemClickListener(new OnActionItemClickListener() {
 
 			public void onItemClick(QuickAction source, int position, int actionId) {
@@ -736,7 +734,7 @@ public class BoImport extends Activity {
 		ActionItem aiRandom = new ActionItem(AI_RANDOM, random, iconRandom);
 		ActionItem aiAll = new ActionItem(AI_ALL, raceVersusAll, iconRandom);
 
-		final QuickAction qaRace = new QuickAction(mContext, 0);
+		final QuickAction qaRace = new QuickAction(mContext, QuickAction.HORIZONTAL);
 		qaRace.setOnActionItemClickListener(new OnActionItemClickListener() {
 
 			public void onItemClick(QuickAction source, int position, int actionId) {
@@ -789,7 +787,7 @@ public class BoImport extends Activity {
 		qaRace.addActionItem(aiProtoss);
 		qaRace.addActionItem(aiZerg);
 
-		final QuickAction qaVersus = new QuickAction(mContext, 0);
+		final QuickAction qaVersus = new QuickAction(mContext, QuickAction.HORIZONTAL);
 		qaVersus.setOnActionItemClickListener(new OnActionItemClickListener() {
 
 			public void onItemClick(QuickAction source, int position, int actionId) {
@@ -1136,9 +1134,8 @@ public class BoImport extends Activity {
 			@Override
 			protected String doInBackground(String... givenDeleteKey) {
 				String deleteKey = tempJBuildorder.getDeleteKey();
-				String s;
 				if (deleteKey.equals(givenDeleteKey[0]) || givenDeleteKey[0].equals(MASTERDELETEKEY)) {
-					s = String.valueOf(mIOManager.deleteBuildOrderFromWebDB(tempJBuildorder.getId()));
+					return String.valueOf(mIOManager.deleteBuildOrderFromWebDB(tempJBuildorder.getId()));
 				} else {
 					deleteKeys = mIOManager.getDeleteKeys();
 					if (deleteKeys.length != 0) {
@@ -1153,7 +1150,6 @@ public class BoImport extends Activity {
 						return String.valueOf(5);
 					}
 				}
-				return s;
 			}
 
 			@Override
@@ -1245,7 +1241,7 @@ public class BoImport extends Activity {
 						Cursor cursor = getContentResolver()
 								.query(BoContentProvider.URI_QUERY,
 										null,
-										boManager.queryStatementWebDbBoDuplicatesQuery(jBuildorder.getRace(), ((JVersus) jBuildorder.getVersusList().get(0))
+										boManager.queryStatementWebDbBoDuplicatesQuery(jBuildorder.getRace(), jBuildorder.getVersusList().get(0)
 												.getVersus(), jBuildorder.getTitle().replace(".", "%").replace("(", "%").replace(")", "%")
 												.replace("/", "%").replace("\\", "%").replace("`", "%").replace("\u00b4", "%").replace("'", "%"),
 												jBuildorder.getAuthor(), boManager.getExpansionLevelStringForInt(mExpansionLevel)), null, null);
