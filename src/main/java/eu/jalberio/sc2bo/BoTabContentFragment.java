@@ -69,7 +69,7 @@ public class BoTabContentFragment extends Fragment implements BoOverViewTabPager
 	 * Static, set in every onCreateView and cleared in onDestroy, so no destroyed activity is
 	 * kept; backPressed uses it to finish the activity when getActivity() already returns null.
 	 */
-	private static Activity								tabContentFragment;
+	private static Activity								tabContentActivity;
 
 	private BuildorderManager								buildOrderManager;
 	private Cursor												mCursor;
@@ -114,7 +114,7 @@ public class BoTabContentFragment extends Fragment implements BoOverViewTabPager
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		tabContentFragment = this.getActivity();
+		tabContentActivity = this.getActivity();
 		View view = inflater.inflate(R.layout.bo_tab_content, null);
 
 		matchup = (TextView) view.findViewById(R.id.bo_tab_content_matchup);
@@ -194,7 +194,7 @@ public class BoTabContentFragment extends Fragment implements BoOverViewTabPager
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		tabContentFragment = null;
+		tabContentActivity = null;
 		
 		if(mCursor != null) {
 			mCursor.close();
@@ -968,7 +968,7 @@ public class BoTabContentFragment extends Fragment implements BoOverViewTabPager
 			if(getActivity() != null) {
 				getActivity().finish();
 			} else {
-				tabContentFragment.finish();
+				tabContentActivity.finish();
 			}
 		}
 	}
