@@ -272,7 +272,7 @@ public class BoTabContentFragment extends Fragment implements BoOverViewTabPager
 	}
 
 	private void setMatchupCountViewOnClickListener() {
-		quickActionMuView = new QuickAction(getActivity().getApplicationContext(), 1);
+		quickActionMuView = new QuickAction(getActivity().getApplicationContext(), QuickAction.VERTICAL);
 		quickActionMuView.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 			public void onItemClick(QuickAction source, int pos, int actionId) {
 				// pos follows the order of the addActionItem calls below: 0 is search, 1 is
