@@ -262,8 +262,8 @@ public class BoOverViewTabPager extends FragmentActivity {
             // The fragment's arguments hold the values nested under the key "bundle", not at the
             // top level.
             args.putBundle("bundle", mBundle);
-            TabHost.TabSpec setContent = mTabHost.newTabSpec(tag).setIndicator(tabview);
-            mTabsAdapter.addTab(setContent, BoTabContentFragment.class, args, tabid);
+            TabHost.TabSpec tabSpec = mTabHost.newTabSpec(tag).setIndicator(tabview);
+            mTabsAdapter.addTab(tabSpec, BoTabContentFragment.class, args, tabid);
         } else {
             Bundle mBundle = new Bundle();
             mBundle.putString("raceselection", "");
@@ -271,8 +271,8 @@ public class BoOverViewTabPager extends FragmentActivity {
             mBundle.putInt("el", mExpansionLevel);
             Bundle args = new Bundle();
             args.putBundle("bundle", mBundle);
-            TabHost.TabSpec setContent = mTabHost.newTabSpec(tag).setIndicator(tabview);
-            mTabsAdapter.addTab(setContent, BoTabContentFragment.class, args, tabid);
+            TabHost.TabSpec tabSpec = mTabHost.newTabSpec(tag).setIndicator(tabview);
+            mTabsAdapter.addTab(tabSpec, BoTabContentFragment.class, args, tabid);
         }
     }
 
