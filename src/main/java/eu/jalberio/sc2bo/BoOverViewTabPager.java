@@ -110,10 +110,10 @@ public class BoOverViewTabPager extends FragmentActivity {
         if (!raceselection.equals("")) {
             mTabsAdapter = new FragmentTabPagerAdapter(this, mTabHost, mViewPager, TABCOUNT);
             // Setup the Tabs with the icons and titles
-            setupTab(new TextView(this), terran, iconterran, 0);
-            setupTab(new TextView(this), protoss, iconprotoss, 1);
-            setupTab(new TextView(this), zerg, iconzerg, 2);
-            setupTab(new TextView(this), random, iconrandom, 3);
+            setupTab(new TextView(this), terran, iconterran, VERSUSTERRAN);
+            setupTab(new TextView(this), protoss, iconprotoss, VERSUSPROTOSS);
+            setupTab(new TextView(this), zerg, iconzerg, VERSUSZERG);
+            setupTab(new TextView(this), random, iconrandom, VERSUSRANDOM);
             // Activate the tab of the chosen opponent race
             mTabHost.setCurrentTab(versuschosen);
 
@@ -239,16 +239,16 @@ public class BoOverViewTabPager extends FragmentActivity {
             // title. It must follow the order terran, protoss, zerg, random used in onCreate. An
             // id outside 0 to 3 keeps the previous value of versus.
             switch (tabid) {
-                case 0:
+                case VERSUSTERRAN:
                     versus = "Terran";
                     break;
-                case 1:
+                case VERSUSPROTOSS:
                     versus = "Protoss";
                     break;
-                case 2:
+                case VERSUSZERG:
                     versus = "Zerg";
                     break;
-                case 3:
+                case VERSUSRANDOM:
                     versus = "Random";
                     break;
             }
