@@ -64,7 +64,7 @@ public class BoOverviewAdapter extends CursorAdapter
         }
         // The stored integer is in half-star steps. Dividing by 2.0f keeps the half, e.g. 7
         // becomes 3.5 stars.
-        float rating = (float) (cursor.getInt(cursor.getColumnIndex("rating")) / 2.0f);
+        float rating = cursor.getInt(cursor.getColumnIndex("rating")) / 2.0f;
         boRating.setRating(rating);
     }
 }
