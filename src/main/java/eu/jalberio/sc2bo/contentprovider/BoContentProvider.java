@@ -77,11 +77,11 @@ public class BoContentProvider extends ContentProvider
 	public String getType(Uri uri)
 	{
 		// Get the identifier for the uri
-		int iter = mURIMatcher.match(uri);
+		int match = mURIMatcher.match(uri);
 
 		String type;
 
-		switch (iter)
+		switch (match)
 		{
 			case QUERY:
 				type = QUERYSTRING;
