@@ -230,8 +230,8 @@ public class BoDetailAdapter extends CursorAdapter {
 	public String getFormatedTime(int timeInSeconds) {
 		// Values of 3600 s and more wrap because only minutes and seconds are printed. For
 		// example, 3725 s gives min 62, Date turns that into 1 h 2 min, and the result is "02:05".
-		int min = (int)(Integer.valueOf(timeInSeconds) / 60.0);
-		int sec = (int) Integer.valueOf(timeInSeconds) % 60;
+		int min = (int)(timeInSeconds / 60.0);
+		int sec = timeInSeconds % 60;
 		Date timing = new Date(0, 0, 0, 0, min, sec);
 		SimpleDateFormat formater = new SimpleDateFormat("mm:ss");
 		String time = formater.format(timing);
