@@ -256,7 +256,7 @@ public class BoDetailViewBuildOrderInformationFragment extends Fragment implemen
 
         // The final row hides its divider so no line trails the list.
         if (isLast)
-            ((ImageView) productionSummaryTemplate.findViewById(R.id.bo_detailview_productionsummary_divider)).setVisibility(View.GONE);
+            productionSummaryTemplate.findViewById(R.id.bo_detailview_productionsummary_divider).setVisibility(View.GONE);
 
         return productionSummaryTemplate;
     }
