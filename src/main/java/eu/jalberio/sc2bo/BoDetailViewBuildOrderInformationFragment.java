@@ -281,7 +281,7 @@ public class BoDetailViewBuildOrderInformationFragment extends Fragment implemen
     public void onOptionItemEdit() {
         Intent intent = new Intent(mContext, BoDetailViewEditViewPager.class);
         intent.putExtra("boid", boId);
-        intent.putExtra("el", 99);
+        intent.putExtra("el", BuildorderManager.EXPANSIONLEVEL_NOTSET);
         startActivity(intent);
     }
 

@@ -44,7 +44,7 @@ public class BoDetailViewTabPager extends FragmentActivity {
 	private BuildorderManager buildOrderManager;
 	private int iFavorite;
 	private AdView mAdView;
-	private int mExpansionLevel = 99;
+	private int mExpansionLevel = BuildorderManager.EXPANSIONLEVEL_NOTSET;
 
 	private OnBuildOrderItemFragmentListener onBuildOrderItemFragmentListener;
 	private OnBuildOrderInformationFragmentListener onBuildOrderInformationFragmentListener;
@@ -160,8 +160,7 @@ public class BoDetailViewTabPager extends FragmentActivity {
 
 				public void onClick(View v) {
 
-					// 1 = vertical orientation
-					QuickAction qaOverflowMenu = new QuickAction(mContext, 1);
+					QuickAction qaOverflowMenu = new QuickAction(mContext, QuickAction.VERTICAL);
 
 					qaOverflowMenu.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 						public void onItemClick(QuickAction source, int pos,
