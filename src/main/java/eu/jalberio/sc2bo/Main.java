@@ -469,7 +469,7 @@ public class Main extends Activity {
         // The adapter is created only once per instance. Later calls keep the adapter and
         // listeners and only rebuild the item list.
         if(mMainGridViewMenuAdapter == null){
-        	mMainGridViewMenuAdapter = new MainGridViewMenuAdapter(Main.this, menuItemList,8,loadNewBoCount);
+        	mMainGridViewMenuAdapter = new MainGridViewMenuAdapter(Main.this, menuItemList,MENU_IMPORT,loadNewBoCount);
         	gvMenu.setAdapter(mMainGridViewMenuAdapter);
         	gvMenu.setOnItemClickListener(oclMenu);
         	gvMenu.setOnItemLongClickListener(olclMenu);
@@ -545,7 +545,7 @@ public class Main extends Activity {
         if(mMainListViewMenuAdapter == null){
 	        // The counts are loaded only if the flag was set when this adapter was first built. A
 	        // later change to the flag does not reach an existing adapter.
-	        mMainListViewMenuAdapter = new MainListViewMenuAdapter(Main.this, menuItemList,8,loadNewBoCount);
+	        mMainListViewMenuAdapter = new MainListViewMenuAdapter(Main.this, menuItemList,MENU_IMPORT,loadNewBoCount);
 	    	lvMenu.setAdapter(mMainListViewMenuAdapter);
 	        lvMenu.setOnItemClickListener(oclMenu);
 	        lvMenu.setOnItemLongClickListener(olclMenu);
@@ -683,9 +683,9 @@ public class Main extends Activity {
         /*
 		 * Add ActionItems: they will be displayed in the order added
 		 */
-        quickAction.addActionItem(new ActionItem(0,getString(R.string.boImport_localFile),getResources().getDrawable(R.drawable.ic_menu_export)));
+        quickAction.addActionItem(new ActionItem(AI_IMPORT_FILE,getString(R.string.boImport_localFile),getResources().getDrawable(R.drawable.ic_menu_export)));
 		// Id 1 opens the same start tab as a plain click on the import entry.
-		quickAction.addActionItem(new ActionItem(1,getString(R.string.boImport_web),getResources().getDrawable(R.drawable.ic_menu_cloud)));
+		quickAction.addActionItem(new ActionItem(AI_IMPORT_CLOUD,getString(R.string.boImport_web),getResources().getDrawable(R.drawable.ic_menu_cloud)));
 
         quickAction.show(v);
         quickAction.setAnimStyle(5);
