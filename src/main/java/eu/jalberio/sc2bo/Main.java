@@ -759,15 +759,14 @@ public class Main extends Activity {
     	Drawable iconZerg = buildorderManager.getScaledDrawable(getResources().getDrawable(R.drawable.ic_zerg_selected),scaleFactorIcons);
     	Drawable iconRandom = buildorderManager.getScaledDrawable(getResources().getDrawable(R.drawable.ic_random_selected),scaleFactorIcons);
         	
-		ActionItem aiProtoss = new ActionItem();
-		// Titles use the first letter of each localized name. For example, raceselection "Zerg"
-		// against "Terran" gives "ZvT". The variable names do not match the titles and icons they
-		// get; the order of addActionItem calls is what sets the positions.
-		aiProtoss.setTitle(raceselection.charAt(0)+"v"+terran.charAt(0));
-		aiProtoss.setIcon(iconTerran);
 		ActionItem aiTerran = new ActionItem();
-		aiTerran.setTitle(raceselection.charAt(0)+"v"+protoss.charAt(0));
-		aiTerran.setIcon(iconProtoss);
+		// Titles use the first letter of each localized name. For example, raceselection "Zerg"
+		// against "Terran" gives "ZvT". The order of addActionItem calls is what sets the positions.
+		aiTerran.setTitle(raceselection.charAt(0)+"v"+terran.charAt(0));
+		aiTerran.setIcon(iconTerran);
+		ActionItem aiProtoss = new ActionItem();
+		aiProtoss.setTitle(raceselection.charAt(0)+"v"+protoss.charAt(0));
+		aiProtoss.setIcon(iconProtoss);
 		ActionItem aiZerg = new ActionItem();
 		aiZerg.setTitle(raceselection.charAt(0)+"v"+zerg.charAt(0));
 		aiZerg.setIcon(iconZerg);
@@ -775,8 +774,8 @@ public class Main extends Activity {
 		aiRandom.setTitle(raceselection.charAt(0)+"v"+random.charAt(0));
 		aiRandom.setIcon(iconRandom);
 		
-		quickAction.addActionItem(aiProtoss);
 		quickAction.addActionItem(aiTerran);
+		quickAction.addActionItem(aiProtoss);
 		quickAction.addActionItem(aiZerg);
 		quickAction.addActionItem(aiRandom);
 	}
