@@ -92,7 +92,7 @@ public class PreferenceViewPager extends Activity
 		preferenceItems.add(new PreferenceItem().categoryPreferenceItem(0, getString(R.string.prefCategoryLayoutTitle), ""));
 		// The two array resources are passed as a pair, display entries followed by stored values,
 		// so they should stay the same length and order.
-		preferenceItems.add(new PreferenceItem().listPreferenceItem(3, getString(R.string.prefMenuLayoutTitle), getString(R.string.prefMenuLayoutSummary), "mainmenulayout", Integer.valueOf(0).intValue(), R.array.mainmenuarray, R.array.mainmenuvalues));
+		preferenceItems.add(new PreferenceItem().listPreferenceItem(3, getString(R.string.prefMenuLayoutTitle), getString(R.string.prefMenuLayoutSummary), "mainmenulayout", 0, R.array.mainmenuarray, R.array.mainmenuvalues));
 		preferenceItems.add(new PreferenceItem().checkBoxPreferenceItem(2, getString(R.string.prefStatusbarLayoutTitle), getString(R.string.prefStatusbarLayoutSummary), "showstatusbar", false));
 		preferenceItems.add(new PreferenceItem().checkBoxPreferenceItem(2, getString(R.string.prefShowNewBoCountTitle), getString(R.string.prefShowNewBoCountSummary), "loadnewbocount", false));
 		preferenceItems.add(new PreferenceItem().checkBoxPreferenceItem(2, getString(R.string.prefShowAdsTitle), getString(R.string.prefShowAdsSummary), "showads", true));
@@ -181,13 +181,13 @@ public class PreferenceViewPager extends Activity
 		preferenceItems.add(new PreferenceItem().categoryPreferenceItem(0, getString(R.string.prefCategoryGeneralTitle), ""));
 		preferenceItems.add(new PreferenceItem().checkBoxPreferenceItem(2, getString(R.string.prefDeleteBoTitle), getString(R.string.prefDeleteBoSummary), "confirmbuildorderdeletion", true));
 		preferenceItems.add(new PreferenceItem().categoryPreferenceItem(0, getString(R.string.prefCategoryBoOverviewTitle), ""));
-		preferenceItems.add(new PreferenceItem().listPreferenceItem(3, getString(R.string.prefLongClickActionTitle), getString(R.string.prefLongClickActionSummary), "longclickmatchuptext", Integer.valueOf(2).intValue(), R.array.longclickmatchuptext, R.array.longclickmatchuptextvalues));
+		preferenceItems.add(new PreferenceItem().listPreferenceItem(3, getString(R.string.prefLongClickActionTitle), getString(R.string.prefLongClickActionSummary), "longclickmatchuptext", 2, R.array.longclickmatchuptext, R.array.longclickmatchuptextvalues));
 		preferenceItems.add(new PreferenceItem().categoryPreferenceItem(0, getString(R.string.prefCategoryBoDetailviewTitle), ""));
 		preferenceItems.add(new PreferenceItem().checkBoxPreferenceItem(2, getString(R.string.prefShowWorkerTitle), getString(R.string.prefShowWorkerSummary), "showworker", true));
 		preferenceItems.add(new PreferenceItem().checkBoxPreferenceItem(2, getString(R.string.prefKeepScreenOnTitle), getString(R.string.prefKeepScreenOnSummary), "keepscreenon", true));
-		preferenceItems.add(new PreferenceItem().listPreferenceItem(3, getString(R.string.prefDefaultTabTitle), getString(R.string.prefDefaultTabSummary), "bodetailviewtab", Integer.valueOf(0).intValue(), R.array.bodetailviewtab, R.array.bodetailviewtabvalues));
-		preferenceItems.add(new PreferenceItem().listPreferenceItem(3, getString(R.string.prefGameSpeedTitle), getString(R.string.prefGameSpeedSummary), "gamespeed", Integer.valueOf(4).intValue(), R.array.gamespeed, R.array.gamespeedvalues));
-		preferenceItems.add(new PreferenceItem().listPreferenceItem(3, getString(R.string.prefTimeFormatTitle), getString(R.string.prefTimeFormatSummary), "botime", Integer.valueOf(2).intValue(), R.array.botime, R.array.botimevalues));
+		preferenceItems.add(new PreferenceItem().listPreferenceItem(3, getString(R.string.prefDefaultTabTitle), getString(R.string.prefDefaultTabSummary), "bodetailviewtab", 0, R.array.bodetailviewtab, R.array.bodetailviewtabvalues));
+		preferenceItems.add(new PreferenceItem().listPreferenceItem(3, getString(R.string.prefGameSpeedTitle), getString(R.string.prefGameSpeedSummary), "gamespeed", 4, R.array.gamespeed, R.array.gamespeedvalues));
+		preferenceItems.add(new PreferenceItem().listPreferenceItem(3, getString(R.string.prefTimeFormatTitle), getString(R.string.prefTimeFormatSummary), "botime", 2, R.array.botime, R.array.botimevalues));
 		
 		preferenceItems.add(new PreferenceItem().checkBoxPreferenceItem(2, getString(R.string.prefUseTTSTitle), getString(R.string.prefUseTTSSummary), "usetts", true));
 		preferenceItems.add(new PreferenceItem().buttonPreferenceItem(1, getString(R.string.prefNotificationSoundTitle), getString(R.string.prefNotificationSoundSummary), new OnClickListener(){
@@ -239,13 +239,13 @@ public class PreferenceViewPager extends Activity
 		// PreferenceItems
 		ArrayList<PreferenceItem> preferenceItems	= new ArrayList<PreferenceItem>();
 		preferenceItems.add(new PreferenceItem().categoryPreferenceItem(0, getString(R.string.prefCategoryEditBoTitle), ""));
-		preferenceItems.add(new PreferenceItem().listPreferenceItem(3, getString(R.string.prefDefaultTabTitle), getString(R.string.prefDefaultTabSummary), "boeditviewtab", Integer.valueOf(0).intValue(), R.array.boeditviewtab, R.array.boeditviewtabvalues));
+		preferenceItems.add(new PreferenceItem().listPreferenceItem(3, getString(R.string.prefDefaultTabTitle), getString(R.string.prefDefaultTabSummary), "boeditviewtab", 0, R.array.boeditviewtab, R.array.boeditviewtabvalues));
 		preferenceItems.add(new PreferenceItem().editTextPreferenceItem(4, getString(R.string.prefDefaultAuthorTitle), getString(R.string.prefDefaultAuthorSummary), "defaultauthor", "Anonymous", 96));
-		preferenceItems.add(new PreferenceItem().listPreferenceItem(3, getString(R.string.prefDefaultRaceTitle), getString(R.string.prefDefaultRaceSummary), "defaultrace", Integer.valueOf(0).intValue(), R.array.defaultrace, R.array.defaultracevalues));
-		preferenceItems.add(new PreferenceItem().listPreferenceItem(3, getString(R.string.prefDefaultVersusTitle), getString(R.string.prefDefaultVersusSummary), "defaultversus", Integer.valueOf(0).intValue(), R.array.defaultversus, R.array.defaultversusvalues));
-		preferenceItems.add(new PreferenceItem().listPreferenceItem(3, getString(R.string.prefDefaultRatingTitle), getString(R.string.prefDefaultRatingSummary), "defaultrating", Integer.valueOf(0).intValue(), R.array.defaultrating, R.array.defaultratingvalues));
+		preferenceItems.add(new PreferenceItem().listPreferenceItem(3, getString(R.string.prefDefaultRaceTitle), getString(R.string.prefDefaultRaceSummary), "defaultrace", 0, R.array.defaultrace, R.array.defaultracevalues));
+		preferenceItems.add(new PreferenceItem().listPreferenceItem(3, getString(R.string.prefDefaultVersusTitle), getString(R.string.prefDefaultVersusSummary), "defaultversus", 0, R.array.defaultversus, R.array.defaultversusvalues));
+		preferenceItems.add(new PreferenceItem().listPreferenceItem(3, getString(R.string.prefDefaultRatingTitle), getString(R.string.prefDefaultRatingSummary), "defaultrating", 0, R.array.defaultrating, R.array.defaultratingvalues));
 		preferenceItems.add(new PreferenceItem().checkBoxPreferenceItem(2, getString(R.string.prefDefaultFavoriteTitle), getString(R.string.prefDefaultFavoriteSummary), "defaultfavorite", false));
-		preferenceItems.add(new PreferenceItem().listPreferenceItem(3, getString(R.string.prefActionAfterSavingTitle), getString(R.string.prefActionAfterSavingSummary), "actionaftersaving", Integer.valueOf(1).intValue(), R.array.actionaftersaving, R.array.actionaftersavingvalues));
+		preferenceItems.add(new PreferenceItem().listPreferenceItem(3, getString(R.string.prefActionAfterSavingTitle), getString(R.string.prefActionAfterSavingSummary), "actionaftersaving", 1, R.array.actionaftersaving, R.array.actionaftersavingvalues));
 		preferenceItems.add(new PreferenceItem().checkBoxPreferenceItem(2, getString(R.string.prefChooseProductionShowIconTitle), getString(R.string.prefChooseProductionShowIconSummary), "editviewshowicon", false));
 	
 		PreferenceAdapter adapter = new PreferenceAdapter(mContext, preferenceItems);
