@@ -87,18 +87,17 @@ public class PreferenceViewPager extends Activity
 		ListView lv = (ListView) contentView.findViewById(R.id.preference_viewpager_listview);
 		// PreferenceItems
 		ArrayList<PreferenceItem> preferenceItems	= new ArrayList<PreferenceItem>();
-		// Throughout these lists the first number matches the factory used: 0 category, 1 button,
-		// 2 check box, 3 list, 4 edit text. Items appear in the order they are added.
-		preferenceItems.add(new PreferenceItem().categoryPreferenceItem(0, getString(R.string.prefCategoryLayoutTitle), ""));
+		// Items appear in the order they are added.
+		preferenceItems.add(new PreferenceItem().categoryPreferenceItem(PreferenceItem.TYPE_CATEGORY, getString(R.string.prefCategoryLayoutTitle), ""));
 		// The two array resources are passed as a pair, display entries followed by stored values,
 		// so they should stay the same length and order.
-		preferenceItems.add(new PreferenceItem().listPreferenceItem(3, getString(R.string.prefMenuLayoutTitle), getString(R.string.prefMenuLayoutSummary), "mainmenulayout", 0, R.array.mainmenuarray, R.array.mainmenuvalues));
-		preferenceItems.add(new PreferenceItem().checkBoxPreferenceItem(2, getString(R.string.prefStatusbarLayoutTitle), getString(R.string.prefStatusbarLayoutSummary), "showstatusbar", false));
-		preferenceItems.add(new PreferenceItem().checkBoxPreferenceItem(2, getString(R.string.prefShowNewBoCountTitle), getString(R.string.prefShowNewBoCountSummary), "loadnewbocount", false));
+		preferenceItems.add(new PreferenceItem().listPreferenceItem(PreferenceItem.TYPE_LIST, getString(R.string.prefMenuLayoutTitle), getString(R.string.prefMenuLayoutSummary), "mainmenulayout", 0, R.array.mainmenuarray, R.array.mainmenuvalues));
+		preferenceItems.add(new PreferenceItem().checkBoxPreferenceItem(PreferenceItem.TYPE_CHECKBOX, getString(R.string.prefStatusbarLayoutTitle), getString(R.string.prefStatusbarLayoutSummary), "showstatusbar", false));
+		preferenceItems.add(new PreferenceItem().checkBoxPreferenceItem(PreferenceItem.TYPE_CHECKBOX, getString(R.string.prefShowNewBoCountTitle), getString(R.string.prefShowNewBoCountSummary), "loadnewbocount", false));
 		preferenceItems.add(new PreferenceItem().checkBoxPreferenceItem(2, getString(R.string.prefShowAdsTitle), getString(R.string.prefShowAdsSummary), "showads", true));
 		
-		preferenceItems.add(new PreferenceItem().categoryPreferenceItem(0, getString(R.string.prefCategoryMiscellaneousTitle), ""));
-		preferenceItems.add(new PreferenceItem().buttonPreferenceItem(1, getString(R.string.prefRestoreDatabaseTitle), getString(R.string.prefRestoreDatabaseSummary), new OnClickListener(){
+		preferenceItems.add(new PreferenceItem().categoryPreferenceItem(PreferenceItem.TYPE_CATEGORY, getString(R.string.prefCategoryMiscellaneousTitle), ""));
+		preferenceItems.add(new PreferenceItem().buttonPreferenceItem(PreferenceItem.TYPE_BUTTON, getString(R.string.prefRestoreDatabaseTitle), getString(R.string.prefRestoreDatabaseSummary), new OnClickListener(){
 			public void onClick(View view){
 				// Declared final so the button listeners below can dismiss or cancel this same
 				// dialog.
@@ -125,19 +124,19 @@ public class PreferenceViewPager extends Activity
 				            .show();
 			}
 		}));
-		preferenceItems.add(new PreferenceItem().buttonPreferenceItem(1, getString(R.string.prefYoutubeVideoTitle), getString(R.string.prefYoutubeVideoSummary), new OnClickListener(){
+		preferenceItems.add(new PreferenceItem().buttonPreferenceItem(PreferenceItem.TYPE_BUTTON, getString(R.string.prefYoutubeVideoTitle), getString(R.string.prefYoutubeVideoSummary), new OnClickListener(){
 			public void onClick(View view){
 				Intent urlintent = new Intent(Intent.ACTION_VIEW);
 				urlintent.setData(Uri.parse("http://www.youtube.com/watch?v=XHKxdc4CmFw"));
 				startActivity(urlintent);
 			}
 		}));
-		preferenceItems.add(new PreferenceItem().buttonPreferenceItem(1, getString(R.string.prefAboutTitle), getString(R.string.prefAboutSummary), new OnClickListener(){
+		preferenceItems.add(new PreferenceItem().buttonPreferenceItem(PreferenceItem.TYPE_BUTTON, getString(R.string.prefAboutTitle), getString(R.string.prefAboutSummary), new OnClickListener(){
 			public void onClick(View view){
 				startActivity(new Intent(mContext, About.class));
 			}
 		}));
-		preferenceItems.add(new PreferenceItem().buttonPreferenceItem(1, getString(R.string.prefDonateTitle), getString(R.string.prefDonateSummary), new OnClickListener(){
+		preferenceItems.add(new PreferenceItem().buttonPreferenceItem(PreferenceItem.TYPE_BUTTON, getString(R.string.prefDonateTitle), getString(R.string.prefDonateSummary), new OnClickListener(){
 			public void onClick(View view){
 				Intent intent = new Intent(Intent.ACTION_VIEW);     
 				intent.setData(Uri.parse("https://www.paypal.com/cgi-bin/webscr?cmd=_s-xclick&hosted_button_id=M6HEEM2A77TME"));     
@@ -148,12 +147,12 @@ public class PreferenceViewPager extends Activity
 		// version row is left out and the list has one item fewer.
 		try {
 			// The listener does nothing; the row only displays the version name as its summary.
-			preferenceItems.add(new PreferenceItem().buttonPreferenceItem(1, getString(R.string.prefVersionTitle), getPackageManager().getPackageInfo(getPackageName(), 0).versionName, new OnClickListener(){
+			preferenceItems.add(new PreferenceItem().buttonPreferenceItem(PreferenceItem.TYPE_BUTTON, getString(R.string.prefVersionTitle), getPackageManager().getPackageInfo(getPackageName(), 0).versionName, new OnClickListener(){
 				public void onClick(View view){
 				}
 			}));
 		} catch (Exception e) {}
-		preferenceItems.add(new PreferenceItem().buttonPreferenceItem(1, getString(R.string.prefChangelogTitle), getString(R.string.prefChangelogSummary), new OnClickListener(){
+		preferenceItems.add(new PreferenceItem().buttonPreferenceItem(PreferenceItem.TYPE_BUTTON, getString(R.string.prefChangelogTitle), getString(R.string.prefChangelogSummary), new OnClickListener(){
 			public void onClick(View view){
 				// mContext is this activity, so mContext.getAssets() is the same AssetManager that
 				// getAssets() returns in the restore handler.
@@ -178,19 +177,19 @@ public class PreferenceViewPager extends Activity
 		// PreferenceItems
 		ArrayList<PreferenceItem> preferenceItems	= new ArrayList<PreferenceItem>();
 		
-		preferenceItems.add(new PreferenceItem().categoryPreferenceItem(0, getString(R.string.prefCategoryGeneralTitle), ""));
-		preferenceItems.add(new PreferenceItem().checkBoxPreferenceItem(2, getString(R.string.prefDeleteBoTitle), getString(R.string.prefDeleteBoSummary), "confirmbuildorderdeletion", true));
-		preferenceItems.add(new PreferenceItem().categoryPreferenceItem(0, getString(R.string.prefCategoryBoOverviewTitle), ""));
-		preferenceItems.add(new PreferenceItem().listPreferenceItem(3, getString(R.string.prefLongClickActionTitle), getString(R.string.prefLongClickActionSummary), "longclickmatchuptext", 2, R.array.longclickmatchuptext, R.array.longclickmatchuptextvalues));
-		preferenceItems.add(new PreferenceItem().categoryPreferenceItem(0, getString(R.string.prefCategoryBoDetailviewTitle), ""));
-		preferenceItems.add(new PreferenceItem().checkBoxPreferenceItem(2, getString(R.string.prefShowWorkerTitle), getString(R.string.prefShowWorkerSummary), "showworker", true));
-		preferenceItems.add(new PreferenceItem().checkBoxPreferenceItem(2, getString(R.string.prefKeepScreenOnTitle), getString(R.string.prefKeepScreenOnSummary), "keepscreenon", true));
-		preferenceItems.add(new PreferenceItem().listPreferenceItem(3, getString(R.string.prefDefaultTabTitle), getString(R.string.prefDefaultTabSummary), "bodetailviewtab", 0, R.array.bodetailviewtab, R.array.bodetailviewtabvalues));
-		preferenceItems.add(new PreferenceItem().listPreferenceItem(3, getString(R.string.prefGameSpeedTitle), getString(R.string.prefGameSpeedSummary), "gamespeed", 4, R.array.gamespeed, R.array.gamespeedvalues));
-		preferenceItems.add(new PreferenceItem().listPreferenceItem(3, getString(R.string.prefTimeFormatTitle), getString(R.string.prefTimeFormatSummary), "botime", 2, R.array.botime, R.array.botimevalues));
+		preferenceItems.add(new PreferenceItem().categoryPreferenceItem(PreferenceItem.TYPE_CATEGORY, getString(R.string.prefCategoryGeneralTitle), ""));
+		preferenceItems.add(new PreferenceItem().checkBoxPreferenceItem(PreferenceItem.TYPE_CHECKBOX, getString(R.string.prefDeleteBoTitle), getString(R.string.prefDeleteBoSummary), "confirmbuildorderdeletion", true));
+		preferenceItems.add(new PreferenceItem().categoryPreferenceItem(PreferenceItem.TYPE_CATEGORY, getString(R.string.prefCategoryBoOverviewTitle), ""));
+		preferenceItems.add(new PreferenceItem().listPreferenceItem(PreferenceItem.TYPE_LIST, getString(R.string.prefLongClickActionTitle), getString(R.string.prefLongClickActionSummary), "longclickmatchuptext", 2, R.array.longclickmatchuptext, R.array.longclickmatchuptextvalues));
+		preferenceItems.add(new PreferenceItem().categoryPreferenceItem(PreferenceItem.TYPE_CATEGORY, getString(R.string.prefCategoryBoDetailviewTitle), ""));
+		preferenceItems.add(new PreferenceItem().checkBoxPreferenceItem(PreferenceItem.TYPE_CHECKBOX, getString(R.string.prefShowWorkerTitle), getString(R.string.prefShowWorkerSummary), "showworker", true));
+		preferenceItems.add(new PreferenceItem().checkBoxPreferenceItem(PreferenceItem.TYPE_CHECKBOX, getString(R.string.prefKeepScreenOnTitle), getString(R.string.prefKeepScreenOnSummary), "keepscreenon", true));
+		preferenceItems.add(new PreferenceItem().listPreferenceItem(PreferenceItem.TYPE_LIST, getString(R.string.prefDefaultTabTitle), getString(R.string.prefDefaultTabSummary), "bodetailviewtab", 0, R.array.bodetailviewtab, R.array.bodetailviewtabvalues));
+		preferenceItems.add(new PreferenceItem().listPreferenceItem(PreferenceItem.TYPE_LIST, getString(R.string.prefGameSpeedTitle), getString(R.string.prefGameSpeedSummary), "gamespeed", 4, R.array.gamespeed, R.array.gamespeedvalues));
+		preferenceItems.add(new PreferenceItem().listPreferenceItem(PreferenceItem.TYPE_LIST, getString(R.string.prefTimeFormatTitle), getString(R.string.prefTimeFormatSummary), "botime", 2, R.array.botime, R.array.botimevalues));
 		
-		preferenceItems.add(new PreferenceItem().checkBoxPreferenceItem(2, getString(R.string.prefUseTTSTitle), getString(R.string.prefUseTTSSummary), "usetts", true));
-		preferenceItems.add(new PreferenceItem().buttonPreferenceItem(1, getString(R.string.prefNotificationSoundTitle), getString(R.string.prefNotificationSoundSummary), new OnClickListener(){
+		preferenceItems.add(new PreferenceItem().checkBoxPreferenceItem(PreferenceItem.TYPE_CHECKBOX, getString(R.string.prefUseTTSTitle), getString(R.string.prefUseTTSSummary), "usetts", true));
+		preferenceItems.add(new PreferenceItem().buttonPreferenceItem(PreferenceItem.TYPE_BUTTON, getString(R.string.prefNotificationSoundTitle), getString(R.string.prefNotificationSoundSummary), new OnClickListener(){
 			public void onClick(View view){
 				// While text-to-speech is on, the sound picker never opens; only a toast explains
 				// the dependency.
@@ -222,8 +221,8 @@ public class PreferenceViewPager extends Activity
 			}
 		}));
 		// The default is given as the string "5", not as a number.
-		preferenceItems.add(new PreferenceItem().editTextPreferenceItem(4, getString(R.string.prefNotificationSoundPreOffsetTitle), getString(R.string.prefNotificationSoundPreOffsetSummary), "notificationsoundoffset", "5", 2));
-		preferenceItems.add(new PreferenceItem().editTextPreferenceItem(4, getString(R.string.prefHideProductionTitle), getString(R.string.prefHideProductionSummary), "productionhide", "5", 2));
+		preferenceItems.add(new PreferenceItem().editTextPreferenceItem(PreferenceItem.TYPE_EDITTEXT, getString(R.string.prefNotificationSoundPreOffsetTitle), getString(R.string.prefNotificationSoundPreOffsetSummary), "notificationsoundoffset", "5", 2));
+		preferenceItems.add(new PreferenceItem().editTextPreferenceItem(PreferenceItem.TYPE_EDITTEXT, getString(R.string.prefHideProductionTitle), getString(R.string.prefHideProductionSummary), "productionhide", "5", 2));
 		
 		PreferenceAdapter adapter = new PreferenceAdapter(mContext, preferenceItems);
 		lv.setAdapter(adapter);
@@ -238,15 +237,15 @@ public class PreferenceViewPager extends Activity
 		ListView lv = (ListView) contentView.findViewById(R.id.preference_viewpager_listview);
 		// PreferenceItems
 		ArrayList<PreferenceItem> preferenceItems	= new ArrayList<PreferenceItem>();
-		preferenceItems.add(new PreferenceItem().categoryPreferenceItem(0, getString(R.string.prefCategoryEditBoTitle), ""));
-		preferenceItems.add(new PreferenceItem().listPreferenceItem(3, getString(R.string.prefDefaultTabTitle), getString(R.string.prefDefaultTabSummary), "boeditviewtab", 0, R.array.boeditviewtab, R.array.boeditviewtabvalues));
-		preferenceItems.add(new PreferenceItem().editTextPreferenceItem(4, getString(R.string.prefDefaultAuthorTitle), getString(R.string.prefDefaultAuthorSummary), "defaultauthor", "Anonymous", 96));
-		preferenceItems.add(new PreferenceItem().listPreferenceItem(3, getString(R.string.prefDefaultRaceTitle), getString(R.string.prefDefaultRaceSummary), "defaultrace", 0, R.array.defaultrace, R.array.defaultracevalues));
-		preferenceItems.add(new PreferenceItem().listPreferenceItem(3, getString(R.string.prefDefaultVersusTitle), getString(R.string.prefDefaultVersusSummary), "defaultversus", 0, R.array.defaultversus, R.array.defaultversusvalues));
-		preferenceItems.add(new PreferenceItem().listPreferenceItem(3, getString(R.string.prefDefaultRatingTitle), getString(R.string.prefDefaultRatingSummary), "defaultrating", 0, R.array.defaultrating, R.array.defaultratingvalues));
-		preferenceItems.add(new PreferenceItem().checkBoxPreferenceItem(2, getString(R.string.prefDefaultFavoriteTitle), getString(R.string.prefDefaultFavoriteSummary), "defaultfavorite", false));
-		preferenceItems.add(new PreferenceItem().listPreferenceItem(3, getString(R.string.prefActionAfterSavingTitle), getString(R.string.prefActionAfterSavingSummary), "actionaftersaving", 1, R.array.actionaftersaving, R.array.actionaftersavingvalues));
-		preferenceItems.add(new PreferenceItem().checkBoxPreferenceItem(2, getString(R.string.prefChooseProductionShowIconTitle), getString(R.string.prefChooseProductionShowIconSummary), "editviewshowicon", false));
+		preferenceItems.add(new PreferenceItem().categoryPreferenceItem(PreferenceItem.TYPE_CATEGORY, getString(R.string.prefCategoryEditBoTitle), ""));
+		preferenceItems.add(new PreferenceItem().listPreferenceItem(PreferenceItem.TYPE_LIST, getString(R.string.prefDefaultTabTitle), getString(R.string.prefDefaultTabSummary), "boeditviewtab", 0, R.array.boeditviewtab, R.array.boeditviewtabvalues));
+		preferenceItems.add(new PreferenceItem().editTextPreferenceItem(PreferenceItem.TYPE_EDITTEXT, getString(R.string.prefDefaultAuthorTitle), getString(R.string.prefDefaultAuthorSummary), "defaultauthor", "Anonymous", 96));
+		preferenceItems.add(new PreferenceItem().listPreferenceItem(PreferenceItem.TYPE_LIST, getString(R.string.prefDefaultRaceTitle), getString(R.string.prefDefaultRaceSummary), "defaultrace", 0, R.array.defaultrace, R.array.defaultracevalues));
+		preferenceItems.add(new PreferenceItem().listPreferenceItem(PreferenceItem.TYPE_LIST, getString(R.string.prefDefaultVersusTitle), getString(R.string.prefDefaultVersusSummary), "defaultversus", 0, R.array.defaultversus, R.array.defaultversusvalues));
+		preferenceItems.add(new PreferenceItem().listPreferenceItem(PreferenceItem.TYPE_LIST, getString(R.string.prefDefaultRatingTitle), getString(R.string.prefDefaultRatingSummary), "defaultrating", 0, R.array.defaultrating, R.array.defaultratingvalues));
+		preferenceItems.add(new PreferenceItem().checkBoxPreferenceItem(PreferenceItem.TYPE_CHECKBOX, getString(R.string.prefDefaultFavoriteTitle), getString(R.string.prefDefaultFavoriteSummary), "defaultfavorite", false));
+		preferenceItems.add(new PreferenceItem().listPreferenceItem(PreferenceItem.TYPE_LIST, getString(R.string.prefActionAfterSavingTitle), getString(R.string.prefActionAfterSavingSummary), "actionaftersaving", 1, R.array.actionaftersaving, R.array.actionaftersavingvalues));
+		preferenceItems.add(new PreferenceItem().checkBoxPreferenceItem(PreferenceItem.TYPE_CHECKBOX, getString(R.string.prefChooseProductionShowIconTitle), getString(R.string.prefChooseProductionShowIconSummary), "editviewshowicon", false));
 	
 		PreferenceAdapter adapter = new PreferenceAdapter(mContext, preferenceItems);
 		lv.setAdapter(adapter);
@@ -262,15 +261,15 @@ public class PreferenceViewPager extends Activity
 		ListView lv = (ListView) contentView.findViewById(R.id.preference_viewpager_listview);
 		// PreferenceItems
 		ArrayList<PreferenceItem> preferenceItems	= new ArrayList<PreferenceItem>();
-		preferenceItems.add(new PreferenceItem().categoryPreferenceItem(0, getString(R.string.prefCategoryReplayImportTitle), ""));
-		preferenceItems.add(new PreferenceItem().checkBoxPreferenceItem(2, getString(R.string.prefParseWorkerTitle), getString(R.string.prefParseWorkerSummary), "parseworker", false));
-		preferenceItems.add(new PreferenceItem().editTextPreferenceItem(4, getString(R.string.prefParseTimeTitle), getString(R.string.prefParseTimeSummary), "parsetime", "10", 2));
+		preferenceItems.add(new PreferenceItem().categoryPreferenceItem(PreferenceItem.TYPE_CATEGORY, getString(R.string.prefCategoryReplayImportTitle), ""));
+		preferenceItems.add(new PreferenceItem().checkBoxPreferenceItem(PreferenceItem.TYPE_CHECKBOX, getString(R.string.prefParseWorkerTitle), getString(R.string.prefParseWorkerSummary), "parseworker", false));
+		preferenceItems.add(new PreferenceItem().editTextPreferenceItem(PreferenceItem.TYPE_EDITTEXT, getString(R.string.prefParseTimeTitle), getString(R.string.prefParseTimeSummary), "parsetime", "10", 2));
 		
-		preferenceItems.add(new PreferenceItem().categoryPreferenceItem(0, getString(R.string.prefCategoryWebImportTitle), ""));
-		preferenceItems.add(new PreferenceItem().checkBoxPreferenceItem(2, getString(R.string.prefRefreshDataTitle), getString(R.string.prefRefreshDataSummary), "refreshdata", false));
-		preferenceItems.add(new PreferenceItem().checkBoxPreferenceItem(2, getString(R.string.prefLoadDataTitle), getString(R.string.prefLoadDataSummary), "refreshdataonscroll", false));
-		preferenceItems.add(new PreferenceItem().editTextPreferenceItem(4, getString(R.string.prefRefreshDataAfterTitle), getString(R.string.prefRefreshDataAfterSummary), "refreshdatatime", "2", 2));
-		preferenceItems.add(new PreferenceItem().editTextPreferenceItem(4, getString(R.string.prefCountPerPageTitle), getString(R.string.prefCountPerPageSummary), "countperpage", "10", 2));
+		preferenceItems.add(new PreferenceItem().categoryPreferenceItem(PreferenceItem.TYPE_CATEGORY, getString(R.string.prefCategoryWebImportTitle), ""));
+		preferenceItems.add(new PreferenceItem().checkBoxPreferenceItem(PreferenceItem.TYPE_CHECKBOX, getString(R.string.prefRefreshDataTitle), getString(R.string.prefRefreshDataSummary), "refreshdata", false));
+		preferenceItems.add(new PreferenceItem().checkBoxPreferenceItem(PreferenceItem.TYPE_CHECKBOX, getString(R.string.prefLoadDataTitle), getString(R.string.prefLoadDataSummary), "refreshdataonscroll", false));
+		preferenceItems.add(new PreferenceItem().editTextPreferenceItem(PreferenceItem.TYPE_EDITTEXT, getString(R.string.prefRefreshDataAfterTitle), getString(R.string.prefRefreshDataAfterSummary), "refreshdatatime", "2", 2));
+		preferenceItems.add(new PreferenceItem().editTextPreferenceItem(PreferenceItem.TYPE_EDITTEXT, getString(R.string.prefCountPerPageTitle), getString(R.string.prefCountPerPageSummary), "countperpage", "10", 2));
 	
 		PreferenceAdapter adapter = new PreferenceAdapter(mContext, preferenceItems);
 		lv.setAdapter(adapter);
@@ -286,10 +285,10 @@ public class PreferenceViewPager extends Activity
 		ListView lv = (ListView) contentView.findViewById(R.id.preference_viewpager_listview);
 		// PreferenceItems
 		ArrayList<PreferenceItem> preferenceItems	= new ArrayList<PreferenceItem>();
-		preferenceItems.add(new PreferenceItem().categoryPreferenceItem(0, getString(R.string.prefCategoryWebExportTitle), ""));
-		preferenceItems.add(new PreferenceItem().editTextPreferenceItem(4, getString(R.string.prefSubmitterTitle), getString(R.string.prefSubmitterSummary), "submittername", "Anonymous", 96));
+		preferenceItems.add(new PreferenceItem().categoryPreferenceItem(PreferenceItem.TYPE_CATEGORY, getString(R.string.prefCategoryWebExportTitle), ""));
+		preferenceItems.add(new PreferenceItem().editTextPreferenceItem(PreferenceItem.TYPE_EDITTEXT, getString(R.string.prefSubmitterTitle), getString(R.string.prefSubmitterSummary), "submittername", "Anonymous", 96));
 		// The default here is an empty string, unlike the "Anonymous" defaults of the name fields.
-		preferenceItems.add(new PreferenceItem().editTextPreferenceItem(4, getString(R.string.prefDefaultMailDeletekeyTitle), getString(R.string.prefDefaultMailDeletekeySummary), "defaultmaildeletekey", "", 32));
+		preferenceItems.add(new PreferenceItem().editTextPreferenceItem(PreferenceItem.TYPE_EDITTEXT, getString(R.string.prefDefaultMailDeletekeyTitle), getString(R.string.prefDefaultMailDeletekeySummary), "defaultmaildeletekey", "", 32));
 		PreferenceAdapter adapter = new PreferenceAdapter(mContext, preferenceItems);
 		lv.setAdapter(adapter);
 		return contentView;

@@ -125,7 +125,7 @@ public class PreferenceAdapter extends BaseAdapter {
 		// Types: 0 section header, 1 row with the item's own click listener, 2 boolean checkbox, 3
 		// int picked from a list, 4 free text.
 		switch (preferenceItem.getType()) {
-		case 0:
+		case PreferenceItem.TYPE_CATEGORY:
 
 			viewHolder.title.setTextColor(mContext.getResources().getColor(
 					R.color.sc2_hellblau));
@@ -162,7 +162,7 @@ public class PreferenceAdapter extends BaseAdapter {
 
 			break;
 
-		case 1:
+		case PreferenceItem.TYPE_BUTTON:
 
 			viewHolder.checkBox.setVisibility(View.GONE);
 
@@ -174,7 +174,7 @@ public class PreferenceAdapter extends BaseAdapter {
 
 			break;
 
-		case 2:
+		case PreferenceItem.TYPE_CHECKBOX:
 
 			viewHolder.checkBox.setVisibility(View.VISIBLE);
 
@@ -217,7 +217,7 @@ public class PreferenceAdapter extends BaseAdapter {
 
 			break;
 
-		case 3:
+		case PreferenceItem.TYPE_LIST:
 
 			viewHolder.checkBox.setVisibility(View.GONE);
 
@@ -286,7 +286,7 @@ public class PreferenceAdapter extends BaseAdapter {
 
 			break;
 
-		case 4:
+		case PreferenceItem.TYPE_EDITTEXT:
 
 			viewHolder.checkBox.setVisibility(View.GONE);
 
