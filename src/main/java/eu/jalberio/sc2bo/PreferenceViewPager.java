@@ -8,6 +8,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.text.InputType;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -221,8 +222,8 @@ public class PreferenceViewPager extends Activity
 			}
 		}));
 		// The default is given as the string "5", not as a number.
-		preferenceItems.add(new PreferenceItem().editTextPreferenceItem(PreferenceItem.TYPE_EDITTEXT, getString(R.string.prefNotificationSoundPreOffsetTitle), getString(R.string.prefNotificationSoundPreOffsetSummary), "notificationsoundoffset", "5", 2));
-		preferenceItems.add(new PreferenceItem().editTextPreferenceItem(PreferenceItem.TYPE_EDITTEXT, getString(R.string.prefHideProductionTitle), getString(R.string.prefHideProductionSummary), "productionhide", "5", 2));
+		preferenceItems.add(new PreferenceItem().editTextPreferenceItem(PreferenceItem.TYPE_EDITTEXT, getString(R.string.prefNotificationSoundPreOffsetTitle), getString(R.string.prefNotificationSoundPreOffsetSummary), "notificationsoundoffset", "5", InputType.TYPE_CLASS_NUMBER));
+		preferenceItems.add(new PreferenceItem().editTextPreferenceItem(PreferenceItem.TYPE_EDITTEXT, getString(R.string.prefHideProductionTitle), getString(R.string.prefHideProductionSummary), "productionhide", "5", InputType.TYPE_CLASS_NUMBER));
 		
 		PreferenceAdapter adapter = new PreferenceAdapter(mContext, preferenceItems);
 		lv.setAdapter(adapter);
@@ -239,7 +240,7 @@ public class PreferenceViewPager extends Activity
 		ArrayList<PreferenceItem> preferenceItems	= new ArrayList<PreferenceItem>();
 		preferenceItems.add(new PreferenceItem().categoryPreferenceItem(PreferenceItem.TYPE_CATEGORY, getString(R.string.prefCategoryEditBoTitle), ""));
 		preferenceItems.add(new PreferenceItem().listPreferenceItem(PreferenceItem.TYPE_LIST, getString(R.string.prefDefaultTabTitle), getString(R.string.prefDefaultTabSummary), "boeditviewtab", 0, R.array.boeditviewtab, R.array.boeditviewtabvalues));
-		preferenceItems.add(new PreferenceItem().editTextPreferenceItem(PreferenceItem.TYPE_EDITTEXT, getString(R.string.prefDefaultAuthorTitle), getString(R.string.prefDefaultAuthorSummary), "defaultauthor", "Anonymous", 96));
+		preferenceItems.add(new PreferenceItem().editTextPreferenceItem(PreferenceItem.TYPE_EDITTEXT, getString(R.string.prefDefaultAuthorTitle), getString(R.string.prefDefaultAuthorSummary), "defaultauthor", "Anonymous", InputType.TYPE_TEXT_VARIATION_PERSON_NAME));
 		preferenceItems.add(new PreferenceItem().listPreferenceItem(PreferenceItem.TYPE_LIST, getString(R.string.prefDefaultRaceTitle), getString(R.string.prefDefaultRaceSummary), "defaultrace", 0, R.array.defaultrace, R.array.defaultracevalues));
 		preferenceItems.add(new PreferenceItem().listPreferenceItem(PreferenceItem.TYPE_LIST, getString(R.string.prefDefaultVersusTitle), getString(R.string.prefDefaultVersusSummary), "defaultversus", 0, R.array.defaultversus, R.array.defaultversusvalues));
 		preferenceItems.add(new PreferenceItem().listPreferenceItem(PreferenceItem.TYPE_LIST, getString(R.string.prefDefaultRatingTitle), getString(R.string.prefDefaultRatingSummary), "defaultrating", 0, R.array.defaultrating, R.array.defaultratingvalues));
@@ -263,13 +264,13 @@ public class PreferenceViewPager extends Activity
 		ArrayList<PreferenceItem> preferenceItems	= new ArrayList<PreferenceItem>();
 		preferenceItems.add(new PreferenceItem().categoryPreferenceItem(PreferenceItem.TYPE_CATEGORY, getString(R.string.prefCategoryReplayImportTitle), ""));
 		preferenceItems.add(new PreferenceItem().checkBoxPreferenceItem(PreferenceItem.TYPE_CHECKBOX, getString(R.string.prefParseWorkerTitle), getString(R.string.prefParseWorkerSummary), "parseworker", false));
-		preferenceItems.add(new PreferenceItem().editTextPreferenceItem(PreferenceItem.TYPE_EDITTEXT, getString(R.string.prefParseTimeTitle), getString(R.string.prefParseTimeSummary), "parsetime", "10", 2));
+		preferenceItems.add(new PreferenceItem().editTextPreferenceItem(PreferenceItem.TYPE_EDITTEXT, getString(R.string.prefParseTimeTitle), getString(R.string.prefParseTimeSummary), "parsetime", "10", InputType.TYPE_CLASS_NUMBER));
 		
 		preferenceItems.add(new PreferenceItem().categoryPreferenceItem(PreferenceItem.TYPE_CATEGORY, getString(R.string.prefCategoryWebImportTitle), ""));
 		preferenceItems.add(new PreferenceItem().checkBoxPreferenceItem(PreferenceItem.TYPE_CHECKBOX, getString(R.string.prefRefreshDataTitle), getString(R.string.prefRefreshDataSummary), "refreshdata", false));
 		preferenceItems.add(new PreferenceItem().checkBoxPreferenceItem(PreferenceItem.TYPE_CHECKBOX, getString(R.string.prefLoadDataTitle), getString(R.string.prefLoadDataSummary), "refreshdataonscroll", false));
-		preferenceItems.add(new PreferenceItem().editTextPreferenceItem(PreferenceItem.TYPE_EDITTEXT, getString(R.string.prefRefreshDataAfterTitle), getString(R.string.prefRefreshDataAfterSummary), "refreshdatatime", "2", 2));
-		preferenceItems.add(new PreferenceItem().editTextPreferenceItem(PreferenceItem.TYPE_EDITTEXT, getString(R.string.prefCountPerPageTitle), getString(R.string.prefCountPerPageSummary), "countperpage", "10", 2));
+		preferenceItems.add(new PreferenceItem().editTextPreferenceItem(PreferenceItem.TYPE_EDITTEXT, getString(R.string.prefRefreshDataAfterTitle), getString(R.string.prefRefreshDataAfterSummary), "refreshdatatime", "2", InputType.TYPE_CLASS_NUMBER));
+		preferenceItems.add(new PreferenceItem().editTextPreferenceItem(PreferenceItem.TYPE_EDITTEXT, getString(R.string.prefCountPerPageTitle), getString(R.string.prefCountPerPageSummary), "countperpage", "10", InputType.TYPE_CLASS_NUMBER));
 	
 		PreferenceAdapter adapter = new PreferenceAdapter(mContext, preferenceItems);
 		lv.setAdapter(adapter);
@@ -286,9 +287,9 @@ public class PreferenceViewPager extends Activity
 		// PreferenceItems
 		ArrayList<PreferenceItem> preferenceItems	= new ArrayList<PreferenceItem>();
 		preferenceItems.add(new PreferenceItem().categoryPreferenceItem(PreferenceItem.TYPE_CATEGORY, getString(R.string.prefCategoryWebExportTitle), ""));
-		preferenceItems.add(new PreferenceItem().editTextPreferenceItem(PreferenceItem.TYPE_EDITTEXT, getString(R.string.prefSubmitterTitle), getString(R.string.prefSubmitterSummary), "submittername", "Anonymous", 96));
+		preferenceItems.add(new PreferenceItem().editTextPreferenceItem(PreferenceItem.TYPE_EDITTEXT, getString(R.string.prefSubmitterTitle), getString(R.string.prefSubmitterSummary), "submittername", "Anonymous", InputType.TYPE_TEXT_VARIATION_PERSON_NAME));
 		// The default here is an empty string, unlike the "Anonymous" defaults of the name fields.
-		preferenceItems.add(new PreferenceItem().editTextPreferenceItem(PreferenceItem.TYPE_EDITTEXT, getString(R.string.prefDefaultMailDeletekeyTitle), getString(R.string.prefDefaultMailDeletekeySummary), "defaultmaildeletekey", "", 32));
+		preferenceItems.add(new PreferenceItem().editTextPreferenceItem(PreferenceItem.TYPE_EDITTEXT, getString(R.string.prefDefaultMailDeletekeyTitle), getString(R.string.prefDefaultMailDeletekeySummary), "defaultmaildeletekey", "", InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS));
 		PreferenceAdapter adapter = new PreferenceAdapter(mContext, preferenceItems);
 		lv.setAdapter(adapter);
 		return contentView;
