@@ -469,7 +469,7 @@ public class Main extends Activity {
         // The adapter is created only once per instance. Later calls keep the adapter and
         // listeners and only rebuild the item list.
         if(mMainGridViewMenuAdapter == null){
-        	mMainGridViewMenuAdapter = new MainGridViewMenuAdapter(Main.this, menuItemList,8,loadNewBoCount);
+        	mMainGridViewMenuAdapter = new MainGridViewMenuAdapter(Main.this, menuItemList,MENU_IMPORT,loadNewBoCount);
         	gvMenu.setAdapter(mMainGridViewMenuAdapter);
         	gvMenu.setOnItemClickListener(oclMenu);
         	gvMenu.setOnItemLongClickListener(olclMenu);
@@ -545,7 +545,7 @@ public class Main extends Activity {
         if(mMainListViewMenuAdapter == null){
 	        // The counts are loaded only if the flag was set when this adapter was first built. A
 	        // later change to the flag does not reach an existing adapter.
-	        mMainListViewMenuAdapter = new MainListViewMenuAdapter(Main.this, menuItemList,8,loadNewBoCount);
+	        mMainListViewMenuAdapter = new MainListViewMenuAdapter(Main.this, menuItemList,MENU_IMPORT,loadNewBoCount);
 	    	lvMenu.setAdapter(mMainListViewMenuAdapter);
 	        lvMenu.setOnItemClickListener(oclMenu);
 	        lvMenu.setOnItemLongClickListener(olclMenu);
@@ -683,9 +683,9 @@ public class Main extends Activity {
         /*
 		 * Add ActionItems: they will be displayed in the order added
 		 */
-        quickAction.addActionItem(new ActionItem(0,getString(R.string.boImport_localFile),getResources().getDrawable(R.drawable.ic_menu_export)));
+        quickAction.addActionItem(new ActionItem(AI_IMPORT_FILE,getString(R.string.boImport_localFile),getResources().getDrawable(R.drawable.ic_menu_export)));
 		// Id 1 opens the same start tab as a plain click on the import entry.
-		quickAction.addActionItem(new ActionItem(1,getString(R.string.boImport_web),getResources().getDrawable(R.drawable.ic_menu_cloud)));
+		quickAction.addActionItem(new ActionItem(AI_IMPORT_CLOUD,getString(R.string.boImport_web),getResources().getDrawable(R.drawable.ic_menu_cloud)));
 
         quickAction.show(v);
         quickAction.setAnimStyle(5);
@@ -759,15 +759,14 @@ public class Main extends Activity {
     	Drawable iconZerg = buildorderManager.getScaledDrawable(getResources().getDrawable(R.drawable.ic_zerg_selected),scaleFactorIcons);
     	Drawable iconRandom = buildorderManager.getScaledDrawable(getResources().getDrawable(R.drawable.ic_random_selected),scaleFactorIcons);
         	
-		ActionItem aiProtoss = new ActionItem();
-		// Titles use the first letter of each localized name. For example, raceselection "Zerg"
-		// against "Terran" gives "ZvT". The variable names do not match the titles and icons they
-		// get; the order of addActionItem calls is what sets the positions.
-		aiProtoss.setTitle(raceselection.charAt(0)+"v"+terran.charAt(0));
-		aiProtoss.setIcon(iconTerran);
 		ActionItem aiTerran = new ActionItem();
-		aiTerran.setTitle(raceselection.charAt(0)+"v"+protoss.charAt(0));
-		aiTerran.setIcon(iconProtoss);
+		// Titles use the first letter of each localized name. For example, raceselection "Zerg"
+		// against "Terran" gives "ZvT". The order of addActionItem calls is what sets the positions.
+		aiTerran.setTitle(raceselection.charAt(0)+"v"+terran.charAt(0));
+		aiTerran.setIcon(iconTerran);
+		ActionItem aiProtoss = new ActionItem();
+		aiProtoss.setTitle(raceselection.charAt(0)+"v"+protoss.charAt(0));
+		aiProtoss.setIcon(iconProtoss);
 		ActionItem aiZerg = new ActionItem();
 		aiZerg.setTitle(raceselection.charAt(0)+"v"+zerg.charAt(0));
 		aiZerg.setIcon(iconZerg);
@@ -775,8 +774,8 @@ public class Main extends Activity {
 		aiRandom.setTitle(raceselection.charAt(0)+"v"+random.charAt(0));
 		aiRandom.setIcon(iconRandom);
 		
-		quickAction.addActionItem(aiProtoss);
 		quickAction.addActionItem(aiTerran);
+		quickAction.addActionItem(aiProtoss);
 		quickAction.addActionItem(aiZerg);
 		quickAction.addActionItem(aiRandom);
 	}
