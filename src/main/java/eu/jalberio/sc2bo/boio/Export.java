@@ -115,7 +115,7 @@ public class Export {
 			Gson gson = new Gson();
 			
 			String sc2boVersion = IOManager.encryptString( String.valueOf(PreferenceConnector.getAppVersion(context)));
-			String sc2boSplitter = IOManager.encryptString(IOManager.DIVIDER);
+			String sc2boSplitter = IOManager.encryptString("-splitter-");
 			String jSonBoData = sc2boVersion + sc2boSplitter +gson.toJson(boToExport);
 
 			File exportFile;

@@ -78,61 +78,61 @@ public class Import {
 			for (int i=1; i<splittedImportStrings.length; i++){
 				String decryptedTag = IOManager.decryptString(splittedImportStrings[i]);
 				
-				if (decryptedTag.equals(IOManager.ITEM)){
+				if (decryptedTag.equals("_ITEM_")){
 					boSupply = Integer.valueOf(IOManager.decryptString(splittedImportStrings[++i]));
 					boTime = Integer.valueOf(IOManager.decryptString(splittedImportStrings[++i]));
 					boProduction = IOManager.decryptString(splittedImportStrings[++i]);
-					if (boProduction.equals(IOManager.EMPTYPRODUCTION)) boProduction = "";
+					if (boProduction.equals("emptyProduction")) boProduction = "";
 					boNote = IOManager.decryptString(splittedImportStrings[++i]);
-					if (boNote.equals(IOManager.EMPTYNOTE)) boNote="";
+					if (boNote.equals("emptyNote")) boNote="";
 					boData.add(boManager.insertStatementBoItem(boId, boSupply, boTime, boProduction, boNote));
 				}
-				else if (decryptedTag.equals(IOManager.TAG)){
+				else if (decryptedTag.equals("_TAG_")){
 					String boTag = IOManager.decryptString(splittedImportStrings[++i]);
-					if (boTag.equals(IOManager.EMPTYTAG)) boTag = "";
+					if (boTag.equals("emptyTag")) boTag = "";
 					boData.add(boManager.insertStatementBoTag(boId, boTag));
 					
 				}
-				else if (decryptedTag.equals(IOManager.LINK)){
+				else if (decryptedTag.equals("_LINK_")){
 					String boLink = IOManager.decryptString(splittedImportStrings[++i]);
-					if (boLink.equals(IOManager.EMPTYLINK)) boLink = "";
+					if (boLink.equals("emptyLink")) boLink = "";
 					String boHoster = IOManager.decryptString(splittedImportStrings[++i]);
-					if (boHoster.equals(IOManager.EMPTYHOSTER)) boHoster = "";
+					if (boHoster.equals("emptyHoster")) boHoster = "";
 					String boReplaytitle = IOManager.decryptString(splittedImportStrings[++i]);
-					if (boReplaytitle.equals(IOManager.EMPTYREPLAYTITLE)) boReplaytitle = "";
+					if (boReplaytitle.equals("emptyReplaytitle")) boReplaytitle = "";
 					if(boManager.urlCheck(boLink))
 						boData.add(boManager.insertStatementBoReplay(boId, boLink, boHoster, boReplaytitle));
 					
 				}
-				else if (decryptedTag.equals(IOManager.VERSUS)){
+				else if (decryptedTag.equals("_VERSUS_")){
 					String boVersus = IOManager.decryptString(splittedImportStrings[++i]);
-					if (boVersus.equals(IOManager.EMPTYVERSUS)) boVersus = "Terran";
+					if (boVersus.equals("emptyVersus")) boVersus = "Terran";
 					boData.add(boManager.insertStatementBoVersus(boId, boVersus));
 				}
-				else if (decryptedTag.equals(IOManager.BUILDORDER)){
+				else if (decryptedTag.equals("_BUILDORDER_")){
 					String boType = IOManager.decryptString(splittedImportStrings[++i]);
-					if (boType.equals(IOManager.EMPTYTYPE)) boType = "";
+					if (boType.equals("emptyType")) boType = "";
 					String boTitle = IOManager.decryptString(splittedImportStrings[++i]);
-					if (boTitle.equals(IOManager.EMPTYTITLE)) boTitle = "";
+					if (boTitle.equals("emptyTitle")) boTitle = "";
 					String boSource = IOManager.decryptString(splittedImportStrings[++i]);
-					if (boSource.equals(IOManager.EMPTYSOURCE)) boSource = "";
+					if (boSource.equals("emptySource")) boSource = "";
 					String boAuthor = IOManager.decryptString(splittedImportStrings[++i]);
-					if (boAuthor.equals(IOManager.EMPTYAUTHOR)) boAuthor = "";
+					if (boAuthor.equals("emptyAuthor")) boAuthor = "";
 					String boSummary = IOManager.decryptString(splittedImportStrings[++i]);
-					if (boSummary.equals(IOManager.EMPTYSUMMARY)) boSummary = "";
+					if (boSummary.equals("emptySummary")) boSummary = "";
 					String boDescription = IOManager.decryptString(splittedImportStrings[++i]);
-					if (boDescription.equals(IOManager.EMPTYDESCRIPTION)) boDescription = "";
+					if (boDescription.equals("emptyDescription")) boDescription = "";
 					String boCategory = IOManager.decryptString(splittedImportStrings[++i]);
-					if (boCategory.equals(IOManager.EMPTYCATEGORY)) boCategory = "";
+					if (boCategory.equals("emptyCategory")) boCategory = "";
 					String boFilename = IOManager.decryptString(splittedImportStrings[++i]);
-					if (boFilename.equals(IOManager.EMPTYFILENAME)) boFilename = "";
+					if (boFilename.equals("emptyFilname")) boFilename = "";
 					boData.add(boManager.insertStatementBoInformation(boId, boType, boTitle, boSource, boAuthor, boSummary, 
 							boDescription, boCategory, boFilename, 0, 0));
 					
 				}
-				else if (decryptedTag.equals(IOManager.RACE)){
+				else if (decryptedTag.equals("_RACE_")){
 					String boRace = IOManager.decryptString(splittedImportStrings[++i]);
-					if (boRace.equals(IOManager.EMPTYRACE)) boRace = "Terran";
+					if (boRace.equals("emptyRace")) boRace = "Terran";
 					boData.add(boManager.insertStatementBoRace(boId, boRace));
 				}
 			}
