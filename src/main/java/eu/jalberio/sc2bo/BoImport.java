@@ -1270,9 +1270,9 @@ public class BoImport extends Activity {
 							if (boToImport != null) {
 								Import mImport = new Import(mContext);
 								int importStatus = mImport.importCustomBuildOrder(
-										mIOManager.splittedImportStringsForExportString(boToImport.getData()), boManager, 0, true);
+										mIOManager.splittedImportStringsForExportString(boToImport.getData()), boManager, Import.MODE_STOREINTERNAL, true);
 
-								if (importStatus == 1) {
+								if (importStatus == Import.STATUS_NEEDTOUPDATE) {
 									// build order needs a newer app version: link to the store
 									blUpdate.add(AboutItem.getButtonTemplate(mContext,
 											boManager.getMatchupShortFullForRaceVersusList(jBuildorder.getRace(), jBuildorder.getVersusList())
@@ -1294,7 +1294,7 @@ public class BoImport extends Activity {
 													}
 												}
 											}));
-								} else if (importStatus == 2) {
+								} else if (importStatus == Import.STATUS_ERROR) {
 									blError.add(AboutItem.getButtonTemplate(mContext,
 											boManager.getMatchupShortFullForRaceVersusList(jBuildorder.getRace(), jBuildorder.getVersusList())
 													+ " - " + jBuildorder.getTitle(), new View.OnClickListener() {
