@@ -95,7 +95,7 @@ public class PreferenceViewPager extends Activity
 		preferenceItems.add(new PreferenceItem().listPreferenceItem(PreferenceItem.TYPE_LIST, getString(R.string.prefMenuLayoutTitle), getString(R.string.prefMenuLayoutSummary), "mainmenulayout", 0, R.array.mainmenuarray, R.array.mainmenuvalues));
 		preferenceItems.add(new PreferenceItem().checkBoxPreferenceItem(PreferenceItem.TYPE_CHECKBOX, getString(R.string.prefStatusbarLayoutTitle), getString(R.string.prefStatusbarLayoutSummary), "showstatusbar", false));
 		preferenceItems.add(new PreferenceItem().checkBoxPreferenceItem(PreferenceItem.TYPE_CHECKBOX, getString(R.string.prefShowNewBoCountTitle), getString(R.string.prefShowNewBoCountSummary), "loadnewbocount", false));
-		preferenceItems.add(new PreferenceItem().checkBoxPreferenceItem(2, getString(R.string.prefShowAdsTitle), getString(R.string.prefShowAdsSummary), "showads", true));
+		preferenceItems.add(new PreferenceItem().checkBoxPreferenceItem(PreferenceItem.TYPE_CHECKBOX, getString(R.string.prefShowAdsTitle), getString(R.string.prefShowAdsSummary), "showads", true));
 		
 		preferenceItems.add(new PreferenceItem().categoryPreferenceItem(PreferenceItem.TYPE_CATEGORY, getString(R.string.prefCategoryMiscellaneousTitle), ""));
 		preferenceItems.add(new PreferenceItem().buttonPreferenceItem(PreferenceItem.TYPE_BUTTON, getString(R.string.prefRestoreDatabaseTitle), getString(R.string.prefRestoreDatabaseSummary), new OnClickListener(){
