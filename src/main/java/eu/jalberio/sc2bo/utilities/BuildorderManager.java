@@ -471,31 +471,31 @@ public class BuildorderManager {
     public void createDirOnSdCard() {
         // Rootdir
         if (SDC_STATE.equals(Environment.MEDIA_MOUNTED) && sdcard.canWrite()) {
-            File CDCE = new File(sdcard, "sc2bo");
+            File dir = new File(sdcard, "sc2bo");
             // mkdir returns false when the directory already exists, so the logged flag only
             // reflects the latest attempt.
-            sdcCreatedDir = CDCE.mkdir();
+            sdcCreatedDir = dir.mkdir();
         }
         SC2Log.d(LOGTAG, "Wrote dir: " + sdcCreatedDir.toString());
 
         // Export dir
         if (SDC_STATE.equals(Environment.MEDIA_MOUNTED) && sdcard.canWrite()) {
-            File CDCE = new File(sdcard, "sc2bo/export/");
-            sdcCreatedDir = CDCE.mkdir();
+            File dir = new File(sdcard, "sc2bo/export/");
+            sdcCreatedDir = dir.mkdir();
         }
         SC2Log.d(LOGTAG, "Wrote dir: " + sdcCreatedDir.toString());
 
         // Downloads Dir for Buildorder Files
         if (SDC_STATE.equals(Environment.MEDIA_MOUNTED) && sdcard.canWrite()) {
-            File CDCE = new File(sdcard, "sc2bo/download/");
-            sdcCreatedDir = CDCE.mkdir();
+            File dir = new File(sdcard, "sc2bo/download/");
+            sdcCreatedDir = dir.mkdir();
         }
         SC2Log.d(LOGTAG, "Wrote dir: " + sdcCreatedDir.toString());
 
         // Replay Dir for saved Replays
         if (SDC_STATE.equals(Environment.MEDIA_MOUNTED) && sdcard.canWrite()) {
-            File CDCE = new File(sdcard, "sc2bo/replay/");
-            sdcCreatedDir = CDCE.mkdir();
+            File dir = new File(sdcard, "sc2bo/replay/");
+            sdcCreatedDir = dir.mkdir();
         }
         SC2Log.d(LOGTAG, "Wrote dir: " + sdcCreatedDir.toString());
 
