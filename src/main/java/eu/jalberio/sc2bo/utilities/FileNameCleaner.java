@@ -27,7 +27,7 @@ public class FileNameCleaner {
 	  public static String cleanFileName(String badFileName) {
 	      StringBuilder cleanName = new StringBuilder();
 	      for (int i = 0; i < badFileName.length(); i++) {
-	          int c = (int) badFileName.charAt(i);
+	          int c = badFileName.charAt(i);
 	          if (Arrays.binarySearch(illegalChars, c) < 0) {
 	              cleanName.append((char) c);
 	          }
